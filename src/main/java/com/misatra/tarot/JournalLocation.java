@@ -1,0 +1,16 @@
+package com.misatra.tarot;
+
+/**
+ * Where a record's serialized payload sits in journal.dat: the offset past its header, and its
+ * byte length.
+ */
+class JournalLocation {
+  
+  long offset;
+  int  length;
+  
+  JournalLocation(long o, int l) {
+    offset = o;
+    length = l;
+  }
+}

@@ -1,0 +1,81 @@
+package com.misatra.tarot;
+
+import android.app.PendingIntent;
+import android.appwidget.AppWidgetManager;
+import android.appwidget.AppWidgetProvider;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Matrix;
+import android.widget.RemoteViews;
+
+public class WidgetCOD extends AppWidgetProvider
+{
+    @Override
+    public void onUpdate(Context context, AppWidgetManager appWidgetManager, int[] appWidgetIds)
+    {
+	Deck deck = Deck.getInstance();
+	
+	int cc = TarotApp.getCardOfTheDay();
+	// Bit 15 marks a reversal, but the card is only drawn reversed when reversals are enabled in
+	// Prefs.
+	boolean reversed = (cc & 0x8000) != 0 && Prefs.reversals;
+	
+	Bitmap b = deck.renderCard(cc & 0x7fff, 360);
+	
+	if (reversed)
+	{
+	    Matrix m = new Matrix();
+
+	    // Rotating 180 degrees about the centre keeps the bitmap's bounds. If no rotated copy is
+	    // returned, the upright card is kept.
+	    m.postRotate
+		(180f,
+		 b.getWidth()/2,
+		 b.getHeight()/2);
+	    	
+	    Bitmap rb =
+		Bitmap.createBitmap
+		    (b, 0, 0,
+		     b.getWidth(),
+		     b.getHeight(),
+		     m,
+		     true);
+	    
+	    if (rb != null)
+		b = rb;
+	}
+	
+	ComponentName widget = new ComponentName(context, WidgetCOD.class);
+	// Updates every widget of this provider, not only the ids passed in.
+	int[] awis = appWidgetManager.getAppWidgetIds(widget);
+	
+	for (int awi : awis)
+	{
+	    // Tapping the card opens the main menu in card-of-the-day mode
+
+	    RemoteViews views = new RemoteViews(context.getPackageName(),
+						LayoutIds.widget_layout);
+	    
+	    views.setBitmap(ViewIds.widget_card, "setImageBitmap", b);
+	    
+	    Intent intent = new Intent(context, MainMenuAct.class);
+	    intent.addCategory(Intent.CATEGORY_LAUNCHER);
+	    intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+	    intent.putExtra("com.misatra.tarot.mode", "cod");
+	    // The widget id as request code keeps each widget's PendingIntent separate.
+	    // FLAG_CANCEL_CURRENT replaces any earlier one and its extras.
+	    PendingIntent pendingIntent = PendingIntent.getActivity(context,
+								    awi,
+								    intent,
+								    PendingIntent.FLAG_CANCEL_CURRENT);
+	    
+	    views.setOnClickPendingIntent(ViewIds.widget_card, pendingIntent);
+	    
+	    // Tell the AppWidgetManager to perform an update on the current app widget
+
+	    appWidgetManager.updateAppWidget(awi, views);
+	}
+    }
+}
