@@ -19,6 +19,7 @@ import java.io.InputStreamReader;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
+import java.util.HashSet;
 
 //
 // Loads the assets.list of every asset folder and indexes
@@ -350,9 +351,12 @@ public class AssetLoader {
     loadFolder(ctx, "Common");
     AssetManager am = ctx.getResources().getAssets();
     try {
+		// Each folder once, also where the list names the files inside them ("Tarot/assets.list")
+		HashSet<String> folders = new HashSet<String>();
+		folders.add("Common");
 		for (String s : am.list("")) {
-			if (!s.equals("Common"))
-				loadFolder(ctx, s);
+			if (folders.add(s.split("/")[0]))
+				loadFolder(ctx, s.split("/")[0]);
 		}
 	} catch (Exception e) {
 		Log.e("Tarot.Assets", "Loading assets failed", e);

@@ -165,8 +165,8 @@ class BookPagerAdapter extends PagerAdapter {
 
             // Set text
             pageView.setPage(this.activity.currentPage, i);
-            final int pad = DisplayUtil.dp(DisplayUtil.isLarge ? 35 : 20);
-            final int bottom = DisplayUtil.dp(DisplayUtil.isLarge ? 47 : 32);
+            final int pad = DisplayUtil.dp(DisplayUtil.isTablet ? 35 : 20);
+            final int bottom = DisplayUtil.dp(DisplayUtil.isTablet ? 47 : 32);
             pageView.setPadding(pad, pad, pad, bottom);
             pageView.setModel(this.activity.bookModel);
 

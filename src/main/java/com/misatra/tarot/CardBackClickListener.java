@@ -14,7 +14,7 @@ class CardBackClickListener implements Preference.OnPreferenceClickListener {
 	}
 	
 	/**
-	 * Opens CardPrefsAct in "backs" mode. This listener is attached only when AppConfig reports
+	 * Opens CardPrefsAct in "backs" mode. This listener is attached only when the Deck reports
 	 * more than one card back.
 	 */
 	@SuppressWarnings("deprecation")

@@ -271,7 +271,7 @@ class CardMeanings {
 
             // Determine original meaning
             if (Prefs.whichMeaning == 5 && hasLongMeaning(slotNumber)) {
-                s = (String) longMeanings.get(slotNumber);
+                s = (String) longMeanings.get(card);
             } else {
                 s = (String) shortMeanings.get(card);
             }

@@ -134,7 +134,7 @@ public class CardPrefsAdapter extends BaseAdapter implements Filterable {
         // Set the appropriate text fields
         TextView view2 = (TextView) view.findViewById(R.id.explore_title);
         view2.setLayoutParams(new LinearLayout.LayoutParams(
-                LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
+                0, LinearLayout.LayoutParams.MATCH_PARENT, 1));
         // Unit 1 is dip, so 24 dp.
         view2.setTextSize(1, 24);
         view2.setText(title);

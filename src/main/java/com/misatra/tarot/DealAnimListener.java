@@ -4,7 +4,7 @@ import android.animation.Animator;
 import android.view.View;
 import android.widget.ImageView;
 
-import com.misatra.util.ScreenUtils;
+import com.misatra.util.DisplayUtil;
 
 /**
  * Step machine driven by animation ends. Step 3 repeats without advancing until remaining reaches
@@ -48,10 +48,10 @@ class DealAnimListener implements Animator.AnimatorListener {
 	        	ImageView iv = dealAct.cardViews.get(i);
 	        	iv.animate().setListener(this);
 	        }
-	        offsetX = ScreenUtils.dpToPx(100);
-	        // Example: portrait, the_translateOffset 300 gives dpToPx(100); landscape on a small
+	        offsetX = DisplayUtil.dp(100);
+	        // Example: portrait, translateOffset 300 gives dpToPx(100); landscape on a small
 	        // screen gives dpToPx(180).
-	        offsetY = ScreenUtils.dpToPx(dealAct.the_translateOffset-(dealAct.landscape && !ScreenUtils.isLargeScreen ? 120 : 200));
+	        offsetY = DisplayUtil.dp(dealAct.translateOffset-(dealAct.landscape && !DisplayUtil.isTablet ? 120 : 200));
 	        dealAct.cardViews.get(4).animate().translationX(offsetX).translationY(offsetY).rotationY(60).setDuration(800);
 	        // Two animations end here, card 4 at 800 ms and card 3 at 1100 ms, so they drive steps
 	        // 1 and 2 in turn.
@@ -80,13 +80,13 @@ class DealAnimListener implements Animator.AnimatorListener {
 			iv.setTranslationY(offsetY);
 			iv.setRotationY(60.0f);
 			iv.setVisibility(View.VISIBLE);
-			iv.animate().translationX(0).translationY(ScreenUtils.dpToPx(dealAct.the_translateOffset)).rotationY(0).setDuration(400);
+			iv.animate().translationX(0).translationY(DisplayUtil.dp(dealAct.translateOffset)).rotationY(0).setDuration(400);
 			iv = dealAct.cardViews.get(2);
 			iv.setTranslationX(-offsetX);
 			iv.setTranslationY(offsetY);
 			iv.setRotationY(-60.0f);
 			iv.setVisibility(View.VISIBLE);
-			iv.animate().translationX(0).translationY(ScreenUtils.dpToPx(dealAct.the_translateOffset)).rotationY(0)
+			iv.animate().translationX(0).translationY(DisplayUtil.dp(dealAct.translateOffset)).rotationY(0)
 				.setDuration(400).setStartDelay(200);
 			
 			// Prepare remaining steps
@@ -101,14 +101,14 @@ class DealAnimListener implements Animator.AnimatorListener {
 				iv.setTranslationY(offsetY);
 				iv.setRotationY(-60.0f);
 				// The start delay is reset because the animator keeps the 200 ms set in step 2.
-				iv.animate().translationX(0).translationY(ScreenUtils.dpToPx(dealAct.the_translateOffset)).rotationY(0)
+				iv.animate().translationX(0).translationY(DisplayUtil.dp(dealAct.translateOffset)).rotationY(0)
 					.setDuration(400).setStartDelay(0);
 			} else {
 				iv = dealAct.cardViews.get(1);
 				iv.setTranslationX(offsetX);
 				iv.setTranslationY(offsetY);
 				iv.setRotationY(60.0f);
-				iv.animate().translationX(0).translationY(ScreenUtils.dpToPx(dealAct.the_translateOffset)).rotationY(0).setDuration(400);
+				iv.animate().translationX(0).translationY(DisplayUtil.dp(dealAct.translateOffset)).rotationY(0).setDuration(400);
 			}
 			
 			if (--remaining>0) {
@@ -119,13 +119,13 @@ class DealAnimListener implements Animator.AnimatorListener {
 			//
 			// Stop when there are no more cards to deal
 			//
-			dealAct.cardViews.get(3).animate().translationX(0).translationY(ScreenUtils.dpToPx(dealAct.the_translateOffset)).rotationY(0).setDuration(400);
+			dealAct.cardViews.get(3).animate().translationX(0).translationY(DisplayUtil.dp(dealAct.translateOffset)).rotationY(0).setDuration(400);
 			break;
 		case 5:
 			//
 			// Stop when there are no more cards to deal
 			//
-			dealAct.cardViews.get(4).animate().translationX(0).translationY(ScreenUtils.dpToPx(dealAct.the_translateOffset)).rotationY(0).setDuration(400);
+			dealAct.cardViews.get(4).animate().translationX(0).translationY(DisplayUtil.dp(dealAct.translateOffset)).rotationY(0).setDuration(400);
 			break;
 		case 6:
 			for (int i=0; i<5; i++) {

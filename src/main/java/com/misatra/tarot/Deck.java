@@ -408,12 +408,12 @@ public class Deck {
 		float radius = (float)(cornerRadius * height) / cardSizes[0].y;
 		if (card == -2) {
 			// Placeholder for a card that has not been placed yet
-			paint.setColor(TarotApp.lookupColor("placeholderEdgeColor"));
+			paint.setColor(TarotApp.getIntSetting("placeholderEdgeColor"));
 			paint.setStyle(Paint.Style.FILL);
 			canvas.drawRoundRect(new RectF(0, 0, width, height), radius, radius, paint);
 			// Integer arithmetic gives 3 % of the height, truncated, e.g. 30 at height 1000.
 			float inset = height * 30 / 1000;
-			paint.setColor(TarotApp.lookupColor("placeholderColor"));
+			paint.setColor(TarotApp.getIntSetting("placeholderColor"));
 			paint.setStyle(Paint.Style.FILL);
 			canvas.drawRoundRect(new RectF(inset, inset, width - inset, height - inset),
 					0.8f * radius, 0.8f * radius, paint);
@@ -460,7 +460,7 @@ public class Deck {
 		paint.setStyle(Paint.Style.STROKE);
 		// The outline is 2 dp on large cards and 1 dp on small ones.
 		int stroke = 2 - size;
-		paint.setStrokeWidth(DisplayUtil.dpToPx(stroke));
+		paint.setStrokeWidth(DisplayUtil.dp(stroke));
 		canvas.drawRoundRect(new RectF(stroke * 0.25f, stroke * 0.25f, width - stroke * 0.5f, height - stroke * 0.5f),
 				radius, radius, paint);
 		return bitmap;

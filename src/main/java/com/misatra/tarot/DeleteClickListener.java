@@ -19,7 +19,7 @@ class DeleteClickListener implements View.OnClickListener {
 	@Override
 	public void onClick(View v) {
 		JournalDetailDialog del = new JournalDetailDialog();
-		del.entryDate = date;
+		del.date = date;
 		del.show(adapter.activity.getFragmentManager(), "TAG");
 	}
 	

@@ -20,7 +20,7 @@ public class DeleteEntryDialog extends DialogFragment implements DialogInterface
 			JournalManager mgr = JournalManager.getInstance();
 			// Deletes by the timestamp taken from the displayed rows, then closes the detail
 			// screen.
-			mgr.deleteEntry(journal.getTimeStamp(journal.rows));
+			mgr.deleteEntry(journal.findFirstDate(journal.rows));
 			activity.finish();
 		}
 		// Runs for both buttons, so Cancel only closes the dialog.

@@ -135,10 +135,10 @@ public class EditTextAct extends Activity
 		Bitmap bitmap = null;
 		// The side image is shown only on large screens, and a card index wins over a passed
 		// bitmap.
-		if(DisplayUtil.largeScreen)
+		if(DisplayUtil.isTablet)
 		{
 			if(cardIndex >= 0)
-				bitmap = Deck.getInstance().renderCard(cardIndex, DisplayUtil.dpToPx(300));
+				bitmap = Deck.getInstance().renderCard(cardIndex, DisplayUtil.dp(300));
 			else
 				bitmap = (Bitmap)intent.getParcelableExtra("com.misatra.tarot.image");
 		}
@@ -147,7 +147,7 @@ public class EditTextAct extends Activity
 			imageSize = new Point(bitmap.getWidth(), bitmap.getHeight());
 			imageView.setImageBitmap(bitmap);
 			// The spacer stays 0x0 unless an image is shown.
-			LinearLayout.LayoutParams sp = new LinearLayout.LayoutParams(DisplayUtil.dpToPx(4), LayoutParams.MATCH_PARENT);
+			LinearLayout.LayoutParams sp = new LinearLayout.LayoutParams(DisplayUtil.dp(4), LayoutParams.MATCH_PARENT);
 			spacer.setLayoutParams(sp);
 		}
 		

@@ -360,7 +360,7 @@ public class ExploreAct extends Activity
 				cardPicker = new Reading();
 				selectedSignificator = -1;
 			}
-			else selectedSignificator = cardPicker.getLayout().getCard(slot);
+			else selectedSignificator = cardPicker.getSpread().getCardId(slot);
 			
 			items = new ArrayList();
 			selectableIndices = new ArrayList();
@@ -413,12 +413,12 @@ public class ExploreAct extends Activity
 				((HashMap)items.get(0)).put("reverseCHECK", "true");
 			}
 			// The slot's current card stays listed even when it is not in the pool.
-			int currentCard = cardPicker.getLayout().getCard(slot);
+			int currentCard = cardPicker.getSpread().getCardId(slot);
 			//one header per group of the deck, followed by its pickable cards
-			for(int group=0; group < cardPicker.getDeck().groupCount; group++)
+			for(int group=0; group < cardPicker.getDeck().suitCount; group++)
 			{
-				addHeader(cardPicker.getDeck().getGroupTitle(group));
-				int[] groupCards = cardPicker.getDeck().getGroupCards(group);
+				addHeader(cardPicker.getDeck().getSuitName(group));
+				int[] groupCards = cardPicker.getDeck().getSuitCards(group);
 				for(i=0; i < groupCards.length; i++)
 				{
 					if(cardPicker.getPool().contains(groupCards[i]) || groupCards[i] == currentCard)
@@ -434,7 +434,7 @@ public class ExploreAct extends Activity
 			cardPicker = new Reading();
 			items = new ArrayList();
 			selectableIndices = new ArrayList();
-			ArrayList alternates = Prefs.getAlternateCards();
+			ArrayList alternates = Prefs.getPlacedList();
 			for(i=0; i < alternates.size(); i++)
 			{
 				selectableIndices.add(items.size());
@@ -605,7 +605,7 @@ public class ExploreAct extends Activity
 	 * Dispatches on the row's kind: actions by their code, headers ignored, everything else by
 	 * AssetLoader.kindToIndex. Every row must have a kind.
 	 */
-	private void handleItemClick(HashMap item)
+	void handleItemClick(HashMap item)
 	{
 		String kind = (String)item.get("kind");
 		if(kind.equals("ACTION"))

@@ -17,6 +17,6 @@ class ExploreItemClickListener implements AdapterView.OnItemClickListener {
 	public void onItemClick(AdapterView<?> av, View v, int pos, long id) {
 		// The row id, not the position, indexes activity.items, so adapter ids must be item
 		// indices.
-		activity.loadItemSelected((HashMap<String, String>)activity.items.get((int)id));
+		activity.handleItemClick((HashMap<String, String>)activity.items.get((int)id));
 	}
 }

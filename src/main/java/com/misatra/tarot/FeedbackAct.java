@@ -16,7 +16,7 @@ import android.widget.LinearLayout;
 import android.widget.LinearLayout.LayoutParams;
 import android.widget.TextView;
 
-import com.misatra.common.DisplayUtil;
+import com.misatra.util.DisplayUtil;
 import com.misatra.common.HttpGetTask;
 
 import java.net.URLEncoder;
@@ -27,7 +27,7 @@ import java.net.URLEncoder;
  */
 public class FeedbackAct extends Activity {
 
-    final int padding = DisplayUtil.dpToPx(10);
+    final int padding = DisplayUtil.dp(10);
     private LinearLayout buttonContainer;
     private TextView text;
     private Button buttonOne;
@@ -179,12 +179,12 @@ public class FeedbackAct extends Activity {
                     LayoutParams.WRAP_CONTENT);
             params.gravity = Gravity.CENTER;
             buttonContainer.setLayoutParams(params);
-            lp_width = DisplayUtil.dpToPx(320);
-            lp_height = DisplayUtil.dpToPx(44);
+            lp_width = DisplayUtil.dp(320);
+            lp_height = DisplayUtil.dp(44);
             if (DisplayUtil.isTablet) {
                 text.setLayoutParams(new LayoutParams(
-                        DisplayUtil.dpToPx(400),
-                        DisplayUtil.dpToPx(160)));
+                        DisplayUtil.dp(400),
+                        DisplayUtil.dp(160)));
                 // Zero size with weight 2 gives the footer a share of the leftover space in its
                 // parent.
                 LayoutParams lp = new LayoutParams(0, 0);
@@ -196,7 +196,7 @@ public class FeedbackAct extends Activity {
             buttonContainer.setOrientation(LinearLayout.HORIZONTAL);
             buttonContainer.setLayoutParams(new LayoutParams(
                     LayoutParams.MATCH_PARENT,
-                    DisplayUtil.dpToPx(44)));
+                    DisplayUtil.dp(44)));
             // Width 0 with weight 1 splits the row equally among the visible buttons.
             lp_width = 0;
             lp_height = LinearLayout.LayoutParams.MATCH_PARENT;

@@ -13,7 +13,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.misatra.common.DisplayUtil;
+import com.misatra.util.DisplayUtil;
 
 import java.util.ArrayList;
 import java.util.Date;
@@ -43,7 +43,7 @@ public class JournalAct extends Activity {
         super.onCreate(icicle);
         DisplayUtil.init(this);
         entries = JournalManager.getInstance().getEntries();
-        JournalManager.getInstance().reload();
+        JournalManager.getInstance().trimEntries();
         searchBox = new EditText(this);
         // Converts dp to pixels: 40 dp at density 2.0 gives 80 px.
         searchBox.setMinHeight((int) (40 * DisplayUtil.density));

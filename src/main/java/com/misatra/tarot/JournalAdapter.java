@@ -62,7 +62,7 @@ public class JournalAdapter extends BaseAdapter implements Filterable {
 		// When filtering, the list position is mapped through filteredIndices to an index into
 		// activity.entries.
 		JournalEntry item = (JournalEntry)activity.entries.get(filtering ? (Integer)filteredIndices.get(position) : position);
-		item.refresh();
+		item.populateSummary();
 		
 		String description = (String)item.get("description");
 		TextView title = (TextView)row.findViewById(ViewIds.explore_title);
@@ -82,7 +82,7 @@ public class JournalAdapter extends BaseAdapter implements Filterable {
 		tagLine.setText(dateStr + ", " + timeStr);
 		
 		ImageView accessory = (ImageView)row.findViewById(ViewIds.explore_accesory);
-		int padPx = DisplayUtil.dpToPx(5);
+		int padPx = DisplayUtil.dp(5);
 		// Right padding is twice the others: 5dp gives 5, 5, 10, 5dp.
 		accessory.setPadding(padPx, padPx, padPx * 2, padPx);
 		accessory.setImageResource(DrawableIds.icon_close);

@@ -22,7 +22,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.misatra.ui.DisplayUtil;
+import com.misatra.util.DisplayUtil;
 import com.misatra.ui.PaperView;
 import com.misatra.ui.RowListener;
 import com.misatra.ui.RowTouchListener;
@@ -74,7 +74,7 @@ public class JournalDetailAct extends Activity implements RowListener {
 	 * Builds the views for row i into newRowViews, placed at the row's stored top. Returns the
 	 * row's bottom y, or 0 if i has no known top yet.
 	 */
-	private int appendRow(int i, ArrayList newRowViews) {
+	int appendRow(int i, ArrayList newRowViews) {
 		if (i < 0 || i >= rowHeights.size()) {
 			return 0;
 		}
@@ -114,13 +114,13 @@ public class JournalDetailAct extends Activity implements RowListener {
 				cardSlot = 0;
 			}
 			
-			int cardIndex = reading.getSpread().cardState(cardSlot);
+			int cardIndex = reading.getSpread().getCardId(cardSlot);
 			// Only a face-up drawn card keeps a deck index of 0 or more. Reversal handling and the
 			// Upright/Reversed label depend on that.
 			if (cardIndex < 0) {
 				cardIndex = -2;
 			}
-			else if (! reading.getSpread().isUpright(cardSlot)) {
+			else if (! reading.getSpread().isShowing(cardSlot)) {
 				cardIndex = -1;
 			}
 			
@@ -135,7 +135,7 @@ public class JournalDetailAct extends Activity implements RowListener {
 			// The card is scaled to fit an 80x120 dp box, and the text column starts dp(20) past
 			// the card's scaled width.
 			Point cardSize = reading.getDeck().getSmallSize(DisplayUtil.dp(120));
-			float scale = DisplayUtil.scaleFactor(cardSize, new Point(DisplayUtil.dp(80), DisplayUtil.dp(120)));
+			float scale = DisplayUtil.fitScale(cardSize, new Point(DisplayUtil.dp(80), DisplayUtil.dp(120)));
 			image.setImageBitmap(
 				reading.getDeck().renderCard(cardIndex, DisplayUtil.dp(120)));
 			
@@ -159,7 +159,7 @@ public class JournalDetailAct extends Activity implements RowListener {
 			card.setDefaultWidth(contentWidth - DisplayUtil.dp(30) -
 				(int)(cardSize.x * scale));
 			card.setHtml(
-				"<p><b>" + reading.getSpread().cardName(cardSlot)
+				"<p><b>" + reading.getSpread().getCardName(cardSlot)
 				+ "<br />" + reading.getDeck().getCardTitle(cardIndex)
 				+ (yesReversals && cardIndex >= 0 ? (
 						isReversed ? " (Reversed)" : " (Upright)")
@@ -272,7 +272,7 @@ public class JournalDetailAct extends Activity implements RowListener {
 
 				Point cardSize = spreadForEntry.getDeck().
 					getSmallSize(190);
-				float scale = DisplayUtil.scaleFactor(cardSize, 
+				float scale = DisplayUtil.fitScale(cardSize, 
 					new Point(190, 190));
 				Point destCardSize = new Point(
 					(int)(cardSize.x * scale),
@@ -282,7 +282,7 @@ public class JournalDetailAct extends Activity implements RowListener {
 					spreadForEntry.data.get("reversals");
 
 				html.append("<b>Spread:</b> ");
-				html.append((spreadForEntry.getSpread().spreadName()));
+				html.append((spreadForEntry.getSpread().getTitle()));
 				html.append("<br>\n");
 				
 				Date entryDate = (Date)spreadForEntry.data.get("thisDate");
@@ -294,12 +294,12 @@ public class JournalDetailAct extends Activity implements RowListener {
 				
 				html.append("</p><br>\n\n");
 				
-				if (spreadForEntry.getSpread().cardCount() < 1) {
+				if (spreadForEntry.getSpread().getSlotCount() < 1) {
 					html.append("<p>No cards were drawn.</p><br clear=all>\n\n");
 				}
 				
-				for (int i = 0; i < spreadForEntry.getSpread().cardCount(); ++i) {
-					int cardIndex = spreadForEntry.getSpread().cardState(i);
+				for (int i = 0; i < spreadForEntry.getSpread().getSlotCount(); ++i) {
+					int cardIndex = spreadForEntry.getSpread().getCardId(i);
 					// A card state of -2 is left out of the shared text. -1 is turned into -2, and
 					// a card that is not upright becomes -1, before the title and meaning are
 					// looked up.
@@ -310,14 +310,14 @@ public class JournalDetailAct extends Activity implements RowListener {
 					if (cardIndex == -1) {
 						cardIndex = -2;
 					}
-					else if (! spreadForEntry.getSpread().isUpright(i)) {
+					else if (! spreadForEntry.getSpread().isShowing(i)) {
 						cardIndex = -1;
 					}
 					
 					Boolean isReversed = spreadForEntry.getSpread().isReversed(i);
 					
 					html.append("<p><b>");
-					html.append(spreadForEntry.getSpread().cardName(i));
+					html.append(spreadForEntry.getSpread().getCardName(i));
 					html.append("<br />\n");
 					html.append(spreadForEntry.getDeck().getCardTitle(cardIndex));
 					html.append(yesReversals.booleanValue() ?
@@ -386,7 +386,7 @@ public class JournalDetailAct extends Activity implements RowListener {
 
 				HashMap row = new HashMap();
 				row.put("kind", "name");
-				row.put("value", spreadForEntry.getSpread().spreadName());
+				row.put("value", spreadForEntry.getSpread().getTitle());
 				newRows.add(row);
 				
 				row = new HashMap();
@@ -394,8 +394,8 @@ public class JournalDetailAct extends Activity implements RowListener {
 				row.put("value", spreadForEntry);
 				newRows.add(row);
 				
-				for (int i = 0; i < spreadForEntry.getSpread().cardCount(); ++i) {
-					int cardIndex = spreadForEntry.getSpread().cardState(i);
+				for (int i = 0; i < spreadForEntry.getSpread().getSlotCount(); ++i) {
+					int cardIndex = spreadForEntry.getSpread().getCardId(i);
 					// Card states below -1 get no row.
 					if (cardIndex >= -1) { 
 						row = new HashMap();
@@ -423,7 +423,7 @@ public class JournalDetailAct extends Activity implements RowListener {
 	/**
 	 * Returns the first date row's Date, or null if no row has one.
 	 */
-	private Date findFirstDate(ArrayList rows) {
+	Date findFirstDate(ArrayList rows) {
 		for (Object row : rows) {
 			HashMap rowData = (HashMap)row;
 			if ("date".equals(rowData.get("kind"))) {
@@ -719,7 +719,7 @@ public class JournalDetailAct extends Activity implements RowListener {
 					
 	        		// The rows are reloaded from storage and rebuilt the same way as in onCreate,
 	        		// with one empty view list and a zero offset per row.
-	        		entries = JournalManager.getInstance().getEntriesOn(firstDate);
+	        		entries = JournalManager.getInstance().loadEntries(firstDate);
 	        		rows = buildRows(entries, reading);
 	        		rowHeights = new ArrayList();
 	        		rowHeights.add(DisplayUtil.dp(5));
@@ -748,7 +748,7 @@ public class JournalDetailAct extends Activity implements RowListener {
         // A date opens that day's journal entries as editable. A reading map alone opens a single
         // read-only entry.
         if (date != null) {
-        	entries = JournalManager.getInstance().getEntriesOn(date);
+        	entries = JournalManager.getInstance().loadEntries(date);
             reading = new Reading((HashMap)entries.get(0));
         } else {
         	HashMap readingData = (HashMap)intent.getSerializableExtra(

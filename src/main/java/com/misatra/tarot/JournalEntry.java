@@ -49,9 +49,9 @@ public class JournalEntry extends HashMap {
       }
       if (text == null || text.length() <= 0) {
         text = (String) AssetLoader.getEntry(spreadID).get("title");
-        if (reading.getPositions().getDrawnCount() == 1 && reading.getPositions().getCardIndex(0) >= 0 && reading.getPositions().isRevealed(0))
-          text += " - " + reading.getDeck().getCardName(reading.getPositions().getCardIndex(0)) +
-                  (reading.getPositions().isReversed(0) ? " (Reversed)" : "");
+        if (reading.getSpread().getDrawnCount() == 1 && reading.getSpread().getCardId(0) >= 0 && reading.getSpread().isShowing(0))
+          text += " - " + reading.getDeck().getCardTitle(reading.getSpread().getCardId(0)) +
+                  (reading.getSpread().isReversed(0) ? " (Reversed)" : "");
       }
       put("description", text);
       // Keywords for the readings in this entry
@@ -67,9 +67,9 @@ public class JournalEntry extends HashMap {
       put("keyWords", keyWords);
       // Cards in the cardList
       ArrayList cardList = new ArrayList();
-      for (int j = 0; j < reading.getPositions().getCount(); j ++) {
-        int cardIndex = reading.getPositions().getCardIndex(j);
-        if (cardIndex >= 0 && reading.getPositions().isRevealed(j))
+      for (int j = 0; j < reading.getSpread().getSlotCount(); j ++) {
+        int cardIndex = reading.getSpread().getCardId(j);
+        if (cardIndex >= 0 && reading.getSpread().isShowing(j))
           cardList.add(Integer.valueOf(cardIndex));
       }
       if (cardList.size() > 0)

@@ -36,7 +36,7 @@ public class PickBySlotAct extends Activity
 		boolean[] reversed = new boolean[cards.length];
 		for (int i = 0; i < cards.length; ++i)
 		{
-			cards[i] = reading.getSpread().getCard(i);
+			cards[i] = reading.getSpread().getCardId(i);
 			reversed[i] = reading.getSpread().isReversed(i);
 		}
 
@@ -61,14 +61,14 @@ public class PickBySlotAct extends Activity
 
 		// A card of -4 becomes the deck's significator only where the slot allows one. Anywhere
 		// else it drops to -1 below, which empties the slot.
-		if (card == -4 && reading.getSpread().allowsSignificator(slot))
-			card = reading.getDeck().significator;	// Significator card
+		if (card == -4 && reading.getSpread().isSignificator(slot))
+			card = reading.getDeck().significatorCard;	// Significator card
 		if (card < 0)
 			card = -1;
 		if (slot < 0 || slot >= reading.getSpread().getSlotCount())
 			return;
 
-		int oldCard = reading.getSpread().getCard(slot);
+		int oldCard = reading.getSpread().getCardId(slot);
 		boolean oldReverse = reading.getSpread().isReversed(slot);
 		if (oldCard == card && oldReverse == reverse)
 			return;	// Same as existing selection
@@ -77,10 +77,10 @@ public class PickBySlotAct extends Activity
 		// same card again with only a new orientation leaves the pack unchanged.
 		if (oldCard >= 0)
 			reading.getPack().returnCard(oldCard);
-		reading.getSpread().setCard(card, slot);
+		reading.getSpread().setCardId(card, slot);
 		if (card >= 0)
 			reading.getPack().removeCard(card);
-		reading.getSpread().setFilled(card >= 0, slot);
+		reading.getSpread().setShowing(card >= 0, slot);
 		reading.getSpread().setReversed(reverse, slot);
 		adapter.notifyDataSetChanged();
 	}
@@ -112,7 +112,7 @@ public class PickBySlotAct extends Activity
 
 		ArrayList<Integer> slots = new ArrayList<Integer>();
 		for (int i = 0; i < reading.getSpread().getSlotCount(); ++i)
-			if (reading.getSpread().isFixed(i) == false && reading.getSpread().getCard(i) > -2)
+			if (reading.getSpread().hasFixedPosition(i) == false && reading.getSpread().getCardId(i) > -2)
 				slots.add(i);
 		slotIndices = new int[slots.size()];
 		Iterator<Integer> it = slots.iterator();

@@ -305,6 +305,8 @@ public class Prefs extends Activity
 			savedVersion = 0;
 			nagCount = 0;
 			saveVersionAndNag();
+			// The settings screen shows the card prompts default, which follows noCardPrompts
+			setCardPrompts(cardPrompts);
 			// Initial reversals setting comes from the app settings
 			String allowReversals = TarotApp.getSetting("allowReversals");
 			if (allowReversals != null && (allowReversals.equals("true") || allowReversals.equals("1")))

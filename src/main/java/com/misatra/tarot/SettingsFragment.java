@@ -56,7 +56,7 @@ public class SettingsFragment extends PreferenceFragment implements SharedPrefer
 					  (Prefs.significator == -4)? "Special significator card" :
 						  "None";
 			else
-				sig = AppConfig.getInstance().getCardTitle(Prefs.significator);
+				sig = Deck.getInstance().getCardTitle(Prefs.significator);
 			significatorPref.setSummary(sig);
 		} else if (key.equals("card_style")) {
 			Prefs.cardStyle = Prefs.prefs.getString("card_style", AssetLoader.getDefaultId("DECK"));
@@ -72,9 +72,9 @@ public class SettingsFragment extends PreferenceFragment implements SharedPrefer
 		} else if (key.equals("card_back")) {
 			// With one back or none, onCreate removed this Preference and attached no listener, so
 			// Prefs.cardBack is left as it was.
-			if (AppConfig.getInstance().getBackCount() > 1) {
+			if (Deck.getInstance().getBackCount() > 1) {
 				Prefs.cardBack = Prefs.prefs.getInt("card_back", 0);
-				cardBackPref.setSummary(AppConfig.getInstance().getCardBackTitle(Prefs.cardBack));
+				cardBackPref.setSummary(Deck.getInstance().getCardBackTitle(Prefs.cardBack));
 			}
 		} else if (key.equals("draw_from")) {
 			Prefs.drawFrom = Integer.valueOf(Prefs.prefs.getString("draw_from", "0"));
@@ -123,7 +123,7 @@ public class SettingsFragment extends PreferenceFragment implements SharedPrefer
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         addPreferencesFromResource(XmlResourceIds.preferences);
-        AppConfig config = AppConfig.getInstance();
+        Deck config = Deck.getInstance();
 
         majorsOnlyPref = (Preference)findPreference("majors_only");
         // majors_only is offered only when there is a single portion, suit -1 has a positive size,
@@ -181,7 +181,7 @@ public class SettingsFragment extends PreferenceFragment implements SharedPrefer
 
         optionalCardsPref = (Preference)findPreference("optional_cards");
         // Optional cards are offered only when the suit numbered suitCount has cards.
-        if (AppConfig.getInstance().getSuitSize(AppConfig.getInstance().suitCount) > 0) {
+        if (Deck.getInstance().getSuitSize(Deck.getInstance().suitCount) > 0) {
         	optionalCardsPref.setOnPreferenceClickListener(new OptionalCardsClickListener(this));
         } else
     		((PreferenceCategory)findPreference("appearance_category")).removePreference(optionalCardsPref);
@@ -241,7 +241,7 @@ public class SettingsFragment extends PreferenceFragment implements SharedPrefer
         applyPreferenceSummary("card_back");
         applyPreferenceSummary("source_wisdom");
         // man_woman exists only for Lenormand decks, because onCreate removes it otherwise.
-        if (AppConfig.getInstance().isLenormand())
+        if (Deck.getInstance().isLenormand())
         	applyPreferenceSummary("man_woman");
     }
 

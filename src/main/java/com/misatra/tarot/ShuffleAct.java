@@ -29,7 +29,7 @@ public class ShuffleAct extends Activity
 {
 	private ClothView clothView;
 	private TextView messageView;
-	ArrayList cardViews;
+	ArrayList<ImageView> cardViews;
 	int cardIndex;
 	FrameLayout cardLayer;
 	Bitmap cardBitmap;
@@ -50,6 +50,7 @@ public class ShuffleAct extends Activity
 		// The listener is stored before stage becomes 1, since touches in stage 1 call
 		// selectBranch on it.
 		riffleAnimation = new DealAnimListener(this);
+		reading.getPack().shuffle();
 		// Called directly with null rather than from a running animation.
 		riffleAnimation.onAnimationEnd(null);
 		stage = 1;
@@ -58,7 +59,7 @@ public class ShuffleAct extends Activity
 
 
 	// Show a message over the cards, or use null to hide the message
-	private void setMessage(String words)
+	void setMessage(String words)
 	{
 		if (words == null)
 			messageView.setVisibility(View.INVISIBLE);
@@ -70,7 +71,7 @@ public class ShuffleAct extends Activity
 	}
 
 	// Dim command buttons while animations are in progress
-	private void setButtonsEnabled(boolean on)
+	void setButtonsEnabled(boolean on)
 	{
 		float alpha = on ? 1f : 0.3f;
 		findViewById(ViewIds.riffle).setAlpha(alpha);
@@ -83,6 +84,7 @@ public class ShuffleAct extends Activity
 	final void startWash()
 	{
 		WashAnimation animation = new WashAnimation(this);
+		reading.getPack().shuffle();
 		animation.onAnimationEnd(null);
 		stage = 2;
 		setButtonsEnabled(false);
@@ -157,14 +159,14 @@ public class ShuffleAct extends Activity
 		// Instructions TextView is overlaid with both the cloth and cards
 		messageView = new TextView(this);
 		messageView.setTextColor(Color.WHITE);
-		messageView.setTextSize(DisplayUtil.scale(DisplayUtil.isTablet ? 30 : 24));
+		messageView.setTextSize(DisplayUtil.dp(DisplayUtil.isTablet ? 30 : 24));
 		messageView.setGravity(Gravity.CENTER_HORIZONTAL);
-		messageView.setTranslationY(landscape ? 0 : DisplayUtil.scale(15));
+		messageView.setTranslationY(landscape ? 0 : DisplayUtil.dp(15));
 		messageView.setVisibility(View.INVISIBLE);
 		frame.addView(messageView);
 
 		// Five card views used by the animations
-		cardBitmap = reading.getDeck().getCardBitmap(-1, 300);
+		cardBitmap = reading.getDeck().renderCard(-1, 300);
 		cardViews = new ArrayList();
 		for (int i = 0; i < 5; ++i)
 		{
@@ -173,7 +175,7 @@ public class ShuffleAct extends Activity
 			cardView.setCameraDistance(DisplayUtil.density * 2500f);
 			cardView.setScaleX(0.3f);
 			cardView.setScaleY(0.3f);
-			cardView.setTranslationY(DisplayUtil.scale(translateOffset));
+			cardView.setTranslationY(DisplayUtil.dp(translateOffset));
 			cardView.setRotationX(45f);
 			cardViews.add(cardView);
 			cardLayer.addView(cardView);
@@ -223,16 +225,23 @@ public class ShuffleAct extends Activity
 		}
 		else if (id == ViewIds.action_draw)
 		{
-			Intent intent = new Intent(this, ReadingTableAct.class);
-			intent.putExtra("com.misatra.tarot.reading", reading.toMap());
-			intent.putExtra("com.misatra.tarot.owner", true);
-			AudioPlayer.stop();
-			// This activity is not finished here, so Back from the table returns to the shuffle.
-			startActivity(intent);
+			draw();
 			return true;
 		}
 
 		return super.onOptionsItemSelected(item);
+	}
+
+
+	// Open the reading table with this reading
+	void draw()
+	{
+		Intent intent = new Intent(this, ReadingTableAct.class);
+		intent.putExtra("com.misatra.tarot.reading", reading.toMap());
+		intent.putExtra("com.misatra.tarot.owner", true);
+		AudioPlayer.stop();
+		// This activity is not finished here, so Back from the table returns to the shuffle.
+		startActivity(intent);
 	}
 
 
@@ -293,7 +302,7 @@ public class ShuffleAct extends Activity
 							// A second tap on the first pile is replaced by a random different
 							// pile.
 							while (cutPicks[0] == cutPicks[1])
-								cutPicks[1] = DisplayUtil.randomInt(3);
+								cutPicks[1] = DisplayUtil.random(3);
 							// cutPicks[2] is the one pile of 0, 1 and 2 not yet picked, so the
 							// three picks always name every pile once. For example, 2 then 0
 							// leaves 1.

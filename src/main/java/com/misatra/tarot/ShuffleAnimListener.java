@@ -4,7 +4,7 @@ import android.animation.Animator;
 import android.view.View;
 import android.widget.ImageView;
 
-import com.misatra.util.ScreenUtils;
+import com.misatra.util.DisplayUtil;
 
 /**
  * Each end of an animation this listener is attached to runs the current step, then advances it.
@@ -56,7 +56,7 @@ class ShuffleAnimListener implements Animator.AnimatorListener {
 			iv2.setTranslationY(startY);
 			iv2.setRotationX(0.0f);
 			iv2.setVisibility(View.VISIBLE);
-			targetY = ScreenUtils.dpToPx(shuffleAct.the_translateOffsetAlt);
+			targetY = DisplayUtil.dp(shuffleAct.translateOffsetAlt);
 			iv2.animate().scaleX(0.23f).scaleY(0.23f);
 			iv2.animate().translationY(targetY).setDuration(350);
 			break;
@@ -176,13 +176,13 @@ class ShuffleAnimListener implements Animator.AnimatorListener {
 			shuffleAct.cardLayer.setRotationX(0.0f);
 			ImageView iv16 = shuffleAct.cardViews.get(4);
 			iv16.setRotationX(45.0f);
-			iv16.animate().translationX(0).translationY(ScreenUtils.dpToPx(shuffleAct.the_translateOffset)).setDuration(350);
+			iv16.animate().translationX(0).translationY(DisplayUtil.dp(shuffleAct.translateOffset)).setDuration(350);
 			break;
 		case 17: // Place all 5 cards back in deck
 			for (int i = 0; i < 5; i++) {
 				ImageView iv3 = shuffleAct.cardViews.get(i);
 				iv3.setTranslationX(0);
-				iv3.setTranslationY(ScreenUtils.dpToPx(shuffleAct.the_translateOffset));
+				iv3.setTranslationY(DisplayUtil.dp(shuffleAct.translateOffset));
 				iv3.setRotationX(45.0f);
 				iv3.setScaleX(0.3f);
 				iv3.setScaleY(0.3f);

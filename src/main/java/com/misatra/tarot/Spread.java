@@ -467,7 +467,7 @@ class Spread {
         }
         else {
             String spreadPath = (String)AssetLoader.getEntry((String)defaults.get("id")).get("path");
-            path = spreadPath + File.separator + Prefs.speakerNames[Prefs.speakerIndex] + File.separator + path;
+            path = spreadPath + File.separator + Prefs.speakerNames[Prefs.reservedU] + File.separator + path;
         }
         path += ".mp3";
 
@@ -619,14 +619,14 @@ class Spread {
                             Log.e("Spread", "Expected '=' after 'FIXED' on line " + tok.lineNumber());
                             break;
                         }
-                        map.put("fixed", tok.readValue());
+                        map.put("fixed", tok.nextInt());
                         break;
                     case 4: // NUMBER
                         if (tok.readChar() != '=') {
                             Log.e("Spread", "Expected '=' after 'NUMBER' on line " + tok.lineNumber());
                             break;
                         }
-                        map.put("number", tok.readValue());
+                        map.put("number", tok.nextInt());
                         break;
                 }
                 tok.skipToNext();
@@ -813,6 +813,18 @@ class Spread {
 
         String str = getDescription(which);
         return (str == null) ? "" : ((String)getValue("header")).concat(str).concat((String)getValue("footer"));
+    }
+
+    // ------------------------------------------------------------------------
+    public int getDrawnCount() {
+        // Slots holding a card, face up or down
+        int count = 0;
+        for (int i = 0; i < getSlotCount(); ++i) {
+            if (getCardId(i) >= 0) {
+                ++count;
+            }
+        }
+        return count;
     }
 
     // ------------------------------------------------------------------------

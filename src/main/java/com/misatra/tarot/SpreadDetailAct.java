@@ -70,7 +70,7 @@ public class SpreadDetailAct extends Activity
 	cardSize = new android.graphics.Point(rs.x, rs.y);
 	
 	android.graphics.RectF r =
-	    spread.computeCardBounds(cardSize.x,cardSize.y);
+	    spread.computeBounds(cardSize.x,cardSize.y);
 	
 	// These offsets move the centre of the spread's bounds to the origin. They are in unscaled
 	// pixels until they are multiplied by scale below.
@@ -90,7 +90,7 @@ public class SpreadDetailAct extends Activity
 	    = new android.graphics.Point(w, h);
 	// A single scale factor makes the recentred bounding box fit the screen size while keeping the
 	// spread's proportions.
-	float scale = DisplayUtil.scaleToFit(nsize,screenSize);
+	float scale = DisplayUtil.fitScale(nsize,screenSize);
 	
 	// cardSize holds ints, so the compound assignment truncates the scaled size.
 	cardSize.x *= scale;
@@ -573,7 +573,7 @@ public class SpreadDetailAct extends Activity
 	}
 	
 	layout.getViewTreeObserver().addOnGlobalLayoutListener
-	    (new SpreadGlobalLayoutListener(this, layout));
+	    (new SpreadLayoutListener(this, layout));
 	
 	final ActionBar actionBar = getActionBar();
 	

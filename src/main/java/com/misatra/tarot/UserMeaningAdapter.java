@@ -15,7 +15,7 @@ import android.widget.TextView;
 import com.misatra.util.DisplayUtil;
 
 /**
- * Lists every card in activity.cardIds with its image and user meaning. Rows are built in code
+ * Lists every card in activity.deckOrder with its image and user meaning. Rows are built in code
  * rather than inflated.
  */
 public class UserMeaningAdapter extends BaseAdapter implements Filterable {
@@ -36,17 +36,17 @@ public class UserMeaningAdapter extends BaseAdapter implements Filterable {
 
     @Override
     public boolean hasStableIds() {
-        // Stable ids hold because each id is the card index from cardIds, not the row position.
+        // Stable ids hold because each id is the card index from deckOrder, not the row position.
         return true;
     }
 
     @Override
     public long getItemId(int position) {
-        return activity.cardIds[position];
+        return activity.deckOrder[position];
     }
 
     public int getCount() {
-        return activity.cardIds.length;
+        return activity.deckOrder.length;
     }
 
     @Override
@@ -60,7 +60,7 @@ public class UserMeaningAdapter extends BaseAdapter implements Filterable {
         ImageView card;
         TextView text;
 
-        int cardID = activity.cardIds[position];
+        int cardID = activity.deckOrder[position];
         // A new row is built only when no recycled view is offered. Otherwise its children are
         // looked up by CARD and TEXT.
         if (convertView == null) {
@@ -69,7 +69,7 @@ public class UserMeaningAdapter extends BaseAdapter implements Filterable {
             layout.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, DisplayUtil.dp(80)));
 
             card = new ImageView(activity);
-            card.setLayoutParams(new LinearLayout.LayoutParams(activity.imageWidth, DisplayUtil.dp(80)));
+            card.setLayoutParams(new LinearLayout.LayoutParams(activity.rowHeight, DisplayUtil.dp(80)));
             card.setPadding(DisplayUtil.dp(8), 0, DisplayUtil.dp(8), 0);
             card.setScaleType(ImageView.ScaleType.FIT_CENTER);
             card.setId(CARD);

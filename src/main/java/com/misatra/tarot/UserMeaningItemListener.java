@@ -6,7 +6,7 @@ import android.widget.AdapterView;
 
 /**
  * Opens the editor for the tapped card's user meaning. The item id is the card index, because the
- * adapter returns cardIds[position] as the id.
+ * adapter returns deckOrder[position] as the id.
  */
 class UserMeaningItemListener implements AdapterView.OnItemClickListener {
 

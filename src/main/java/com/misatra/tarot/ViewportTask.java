@@ -47,7 +47,7 @@ class ViewportTask extends AsyncTask<Integer, Integer, Integer> {
 						int layoutHeight = activity.appendRow(i, (ArrayList)activity.rowViews.get(i));
 						if(i + 1 == activity.rowHeights.size()) {
 							activity.rowHeights.add(layoutHeight);
-							activity.contentHeight = layoutHeight + DisplayUtil.dpToPx(5);
+							activity.contentHeight = layoutHeight + DisplayUtil.dp(5);
 						}
 						// Rows inside the window are queued for adding; the others drop their
 						// views.

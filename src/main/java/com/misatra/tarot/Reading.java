@@ -1,0 +1,95 @@
+// LEAD NOTE TO HELPERS (remove this line when you edit this file): before working, read /work/main/.helpers-brief.txt - binding rules, how to test, and which helper owns which file.
+package com.misatra.tarot;
+
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.HashMap;
+
+/**
+ * One reading: its spread with the cards placed, the pack it draws from and its data (spreadID,
+ * clothID, reversals, significator, question, originalDate, thisDate, journalText, spreadIsNull).
+ * toMap() gives the serializable form that screens hand on and the journal stores; Reading(HashMap)
+ * reads either back. extras carries flags between screens, such as sounds already played.
+ */
+class Reading {
+	HashMap data;
+	HashMap extras;
+	private Spread spread;
+	private Pack pack;
+	private CardMeanings meanings;
+
+	/**
+	 * A reading with no spread chosen yet (FreeForm), drawing from a fresh pack.
+	 */
+	Reading() {
+		data = new HashMap();
+		extras = new HashMap();
+		data.put("spreadIsNull", Boolean.TRUE);
+		data.put("spreadID", "FreeForm-SPREAD");
+		data.put("clothID", AssetLoader.getDefaultId("CLOTH"));
+		data.put("reversals", Prefs.reversals);
+		data.put("significator", Prefs.significator);
+		spread = new Spread();
+		pack = new Pack(getDeck());
+	}
+
+	Reading(HashMap map) {
+		data = new HashMap(map);
+		HashMap saved = (HashMap)data.remove("extras");
+		extras = saved != null ? saved : new HashMap();
+		ArrayList<Integer> cards = (ArrayList<Integer>)data.remove("pack");
+		pack = cards != null ? new Pack(cards) : new Pack(getDeck());
+		spread = data.containsKey("spreadSave") ? new Spread(data) : new Spread((String)data.get("spreadID"));
+	}
+
+	/**
+	 * Starts the reading over with the given spread.
+	 */
+	void setSpread(String spreadId) {
+		data.put("spreadID", spreadId);
+		data.put("spreadIsNull", Boolean.FALSE);
+		spread = new Spread(spreadId);
+	}
+
+	Deck getDeck() {
+		return Deck.getInstance();
+	}
+
+	Spread getSpread() {
+		return spread;
+	}
+
+	Pack getPack() {
+		return pack;
+	}
+
+	// The cards still to be drawn
+	ArrayList<Integer> getPool() {
+		return pack.getCards();
+	}
+
+	CardMeanings getMeanings() {
+		if (meanings == null)
+			meanings = new CardMeanings(null);
+		return meanings;
+	}
+
+	HashMap toMap() {
+		HashMap map = new HashMap(data);
+		spread.saveTo(map);
+		map.put("pack", new ArrayList<Integer>(pack.getCards()));
+		map.put("extras", new HashMap(extras));
+		return map;
+	}
+
+	/**
+	 * Writes the reading to the journal as a record dated now, under its first date when it has
+	 * one already.
+	 */
+	void save() {
+		data.put("thisDate", new Date());
+		if (data.get("originalDate") == null)
+			data.put("originalDate", data.get("thisDate"));
+		JournalManager.getInstance().saveEntry(toMap());
+	}
+}

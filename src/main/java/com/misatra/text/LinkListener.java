@@ -1,0 +1,8 @@
+package com.misatra.text;
+
+/**
+ * Told when a link in a page is tapped.
+ */
+public interface LinkListener {
+	void onLinkClicked(String url);
+}
