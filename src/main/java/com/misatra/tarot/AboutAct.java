@@ -34,7 +34,7 @@ public class AboutAct extends Activity {
 		RichTextView text = new RichTextView(this);
 		text.setPadding(margin, margin, margin, margin);
 		text.setDefaultWidth(getResources().getDisplayMetrics().widthPixels);
-		text.setHtml(deck.description, deckPath);
+		text.setHtml(deck.header + deck.description + deck.footer, deckPath);
 		text.setLayoutParams(new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT,
 				text.getTotalHeight()));
 

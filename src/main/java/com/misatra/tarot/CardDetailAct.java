@@ -170,15 +170,16 @@ public class CardDetailAct extends Activity implements View.OnClickListener, Vie
 		cardView = new ImageView(this);
 		layout.addView(cardView);
 		textView = new TextView(this);
-		textView.setBackgroundColor(TarotApp.getIntSetting("paperColor"));
 		textView.setTextColor(TarotApp.getIntSetting("textColor"));
 		int pad = DisplayUtil.dp(12);
 		textView.setPadding(pad, pad, pad, pad);
 		scrollView = new ScrollView(this);
+		scrollView.setBackgroundColor(TarotApp.getIntSetting("paperColor"));
 		scrollView.addView(textView);
 		layout.addView(scrollView);
 
 		View iconBar = View.inflate(this, LayoutIds.detail_icons, null);
+		iconBar.setBackgroundColor(TarotApp.getIntSetting("paperColor"));
 		int[] drawables = { DrawableIds.icon_left, DrawableIds.icon_reveal_card, DrawableIds.icon_flip_meaning, DrawableIds.info, DrawableIds.icon_right };
 		String[] labels = { "Previous", "Card", "Meaning", "Question", "Next" };
 		for (int i = 0; i < iconSlots.length; ++i) {

@@ -22,8 +22,8 @@ class ClothDetailTouchListener implements View.OnTouchListener {
         this.activity = activity;
         this.gestureDetector = gestureDetector;
         // Thresholds are in dp, so the pixel offsets are divided by density before comparing.
-        minSwipe = DisplayUtil.dp(25);
-        maxDrift = DisplayUtil.dp(30);
+        minSwipe = 25;
+        maxDrift = 30;
     }
 
     @Override
@@ -36,8 +36,8 @@ class ClothDetailTouchListener implements View.OnTouchListener {
             // Cleared so that one gesture triggers at most once.
             activity.touchActive = false;
             // Horizontal swipe
-            if (activity.touchStartY / DisplayUtil.density <= maxDrift
-                    && activity.touchStartY / DisplayUtil.density <= Math
+            if (Math.abs(activity.touchStartY) / DisplayUtil.density <= maxDrift
+                    && Math.abs(activity.touchStartY) / DisplayUtil.density <= Math
                     .abs(activity.touchStartX) / 3) {
                 // Horizontal means vertical drift of at most 30 dp and at most a third of the
                 // sideways move. A 90 dp move allows 30. Over 25 dp left shifts by -1, right by
@@ -52,8 +52,8 @@ class ClothDetailTouchListener implements View.OnTouchListener {
             }
 
             // Vertical swipe
-            if (activity.touchStartX / DisplayUtil.density <= maxDrift
-                    && activity.touchStartX / DisplayUtil.density <= Math
+            if (Math.abs(activity.touchStartX) / DisplayUtil.density <= maxDrift
+                    && Math.abs(activity.touchStartX) / DisplayUtil.density <= Math
                     .abs(activity.touchStartY) / 3) {
                 // A vertical swipe over 25 dp in either direction deals the cards.
                 if ((-activity.touchStartY / DisplayUtil.density > minSwipe)

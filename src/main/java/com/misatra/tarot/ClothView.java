@@ -28,7 +28,7 @@ class ClothView extends View {
 			image = AssetLoader.loadBitmapScaled((String)entry.get("path"), (String)entry.get("fileName"));
 		}
 		if (USER_CLOTH.equals(clothId))
-			image = BitmapFactory.decodeStream(TarotApp.openInput("user.jpg"));
+			image = BitmapFactory.decodeFile(context.getFileStreamPath("user.jpg").getPath());
 	}
 
 	@Override

@@ -26,8 +26,8 @@ public class Deck {
 	public int suitCount;
 	public int significatorCard;
 	public String description;
-	private String header;
-	private String footer;
+	String header;
+	String footer;
 	private int[] suitStart;
 	private String[] suitTags;
 	private String[] suitNames;

@@ -88,6 +88,7 @@ class ItemAdapter extends BaseAdapter {
 	public View getView(int position, View convertView, ViewGroup parent) {
 		View view = convertView != null ? convertView
 				: LayoutInflater.from(activity).inflate(LayoutIds.explore_item, parent, false);
+		view.setPadding(DisplayUtil.dp(10), 0, DisplayUtil.dp(10), 0);
 		HashMap item = (HashMap)getItem(position);
 		String kind = (String)item.get("kind");
 		ImageView icon = (ImageView)view.findViewById(ViewIds.explore_icon);

@@ -166,6 +166,7 @@ public class JournalManager {
       Log.e("Journal", "Journal file does not exist!");
     else {
       long currentOffset = 0;
+      long fileLength = storage.context.getFileStreamPath("journal.dat").length();
       while (header.read(file)) {
         // The payload starts right after the 24-byte header.
         long dataOffset = currentOffset + header.size();
@@ -176,6 +177,9 @@ public class JournalManager {
           Log.e("Journal", "Invalid journal entry key at offset " + dataOffset + " (key " + Integer.toString(header.magic, 16) + "/" + Integer.toString(key, 16) + ")");
           return;
         }
+        // A record cut short at the end of the file ends the scan too, as a short header does.
+        if (dataOffset + header.dataLength > fileLength)
+          return;
         // Reindex the journal at this point in time
         Date date     = new Date(header.primaryTime);
         // Here date is the entry's original time and originalDate is this record's own time,

@@ -12,6 +12,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.EditText;
+import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -98,17 +99,21 @@ public class NewReadingAct extends Activity {
 		for (Object index : AssetLoader.getItemsOfKind("SPREAD"))
 			items.add(AssetLoader.getEntries().get((Integer)index));
 
+		// The question above the list, which hands the focus it gains to the question
+		LinearLayout layout = new LinearLayout(this);
+		layout.setOrientation(LinearLayout.VERTICAL);
+		layout.setBackgroundColor(TarotApp.getIntSetting("paperColor"));
 		questionField = new EditText(this);
 		questionField.setHint("Your question");
+		layout.addView(questionField);
 		listView = new ListView(this);
-		listView.addHeaderView(questionField, null, false);
 		menuAdapter = new RowAdapter();
 		listView.setAdapter(menuAdapter);
-		listView.setBackgroundColor(TarotApp.getIntSetting("paperColor"));
 		listView.setOnItemClickListener(new ReadingItemClickListener(this));
 		listView.setOnFocusChangeListener(new FocusRequestListener(this));
 		listView.getViewTreeObserver().addOnGlobalLayoutListener(new FirstLayoutListener(this));
-		setContentView(listView);
+		layout.addView(listView, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0, 1f));
+		setContentView(layout);
 
 		ActionBar actionBar = getActionBar();
 		actionBar.setDisplayHomeAsUpEnabled(true);

@@ -5,19 +5,15 @@ import java.util.Collections;
 
 /**
  * The cards a reading draws from, top card first. Its cards follow the settings: the major suit
- * alone, or one portion of the deck, else every available card in deal order. Prefs.portionOf is
- * the index into portion_of_preference: 0 the full deck, 1 the major suit, 2 the other suits.
+ * alone when majors only is set and the deck has one, else every available card in deal order.
  */
 class Pack {
 	private final ArrayList<Integer> cards;
 
 	Pack(Deck deck) {
 		int[] order;
-		int portion = Prefs.hasSinglePortion ? 0 : Prefs.portionOf;
-		if (Prefs.majorsOnly || portion == 1)
+		if (Prefs.majorsOnly && deck.getSuitSize(-1) > 0)
 			order = deck.getSuitCards(-1);
-		else if (portion == 2)
-			order = deck.getCardsExceptMajors();
 		else
 			order = deck.getDealOrder();
 		cards = new ArrayList<Integer>(order.length);

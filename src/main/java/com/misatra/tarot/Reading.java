@@ -1,4 +1,3 @@
-// LEAD NOTE TO HELPERS (remove this line when you edit this file): before working, read /work/main/.helpers-brief.txt - binding rules, how to test, and which helper owns which file.
 package com.misatra.tarot;
 
 import java.util.ArrayList;

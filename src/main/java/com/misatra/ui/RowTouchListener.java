@@ -9,7 +9,7 @@ import android.view.View;
  * distance the finger moved down, a fling into onFling with the distance a quarter second at its
  * speed covers, a tap into openRow of the row code getItemSpan gives for the touched y.
  */
-public class RowTouchListener extends GestureDetector.SimpleOnGestureListener implements View.OnTouchListener {
+public class RowTouchListener implements View.OnTouchListener, GestureDetector.OnGestureListener {
 	final RowListener listener;
 	private GestureDetector detector;
 
@@ -31,20 +31,28 @@ public class RowTouchListener extends GestureDetector.SimpleOnGestureListener im
 	}
 
 	@Override
+	public void onShowPress(MotionEvent e) {
+	}
+
+	@Override
+	public boolean onSingleTapUp(MotionEvent e) {
+		listener.openRow(listener.getItemSpan(0, (int) e.getY()));
+		return true;
+	}
+
+	@Override
 	public boolean onScroll(MotionEvent e1, MotionEvent e2, float distanceX, float distanceY) {
 		listener.onScroll(0, e2.getX(), -distanceY);
 		return true;
 	}
 
 	@Override
-	public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX, float velocityY) {
-		listener.onFling(0, e2.getX(), velocityY / 4, Math.abs(velocityY));
-		return true;
+	public void onLongPress(MotionEvent e) {
 	}
 
 	@Override
-	public boolean onSingleTapUp(MotionEvent e) {
-		listener.openRow(listener.getItemSpan(0, (int) e.getY()));
+	public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX, float velocityY) {
+		listener.onFling(0, e2.getX(), velocityY / 4, Math.abs(velocityY));
 		return true;
 	}
 }

@@ -62,7 +62,7 @@ public class ExploreTest {
 	// Clicks the Explore row of that title as the list does and returns what it started.
 	private static Intent click(ExploreAct act, String title) {
 		int pos = titles(act).indexOf(title);
-		assertTrue(title + titles(act), pos >= 0);
+		assertTrue(title, pos >= 0);
 		ListView list = (ListView)content(act);
 		list.performItemClick(null, pos + 1, list.getAdapter().getItemId(pos + 1));
 		return shadowOf(act).getNextStartedActivity();
@@ -143,6 +143,8 @@ public class ExploreTest {
 
 	@Test
 	public void pickingADeckMeaningsOrClothSetsThePreference() throws Exception {
+		// These statics outlive the test and feed AssetLoader.getDefaultId, so they are put back.
+		String style = Prefs.cardStyle, meanings = Prefs.defaultMeanings, cloth = Prefs.readingCloth;
 		ExploreAct act = start(ExploreAct.class, "com.misatra.tarot.mode", "wisdom");
 		HashMap desc = entries("DESC").get(1);
 		click(act, title(desc));
@@ -175,6 +177,9 @@ public class ExploreTest {
 		shadowOf(cloths).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(uri));
 		assertTrue(cloths.getFileStreamPath("user.jpg").exists());
 		assertEquals(ClothView.USER_CLOTH, Prefs.readingCloth);
+		Prefs.setCardStyle(style);
+		Prefs.setDefaultMeanings(meanings);
+		Prefs.setReadingCloth(cloth);
 	}
 
 	@Test
@@ -213,7 +218,9 @@ public class ExploreTest {
 		assertEquals(title(cloths.get(1)), act.getActionBar().getTitle());
 		swipe(root, 250, 200, 100, 205);
 		assertEquals(title(cloths.get(0)), act.getActionBar().getTitle());
-		swipe(root, 150, 300, 152, 150);
+		// Upward with a leftward drift: dealt, not shifted.
+		swipe(root, 150, 300, 120, 150);
+		assertEquals(title(cloths.get(0)), act.getActionBar().getTitle());
 		ImageView card = (ImageView)act.findViewById(ViewIds.card1);
 		assertNotNull(card.getDrawable());
 		assertTrue(card.getAnimation() instanceof PathAnimation);

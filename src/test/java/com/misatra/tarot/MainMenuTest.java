@@ -100,6 +100,7 @@ public class MainMenuTest {
 
 	@Test
 	public void ratePromptComesOnceWhenDue() {
+		Prefs.incrementNag(false);
 		Prefs.prefs.edit().putInt("nag_count", 19).apply();
 		Prefs.loadPreferences(TarotApp.getAppContext());
 		MainMenuAct act = start(new Intent());

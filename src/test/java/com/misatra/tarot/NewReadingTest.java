@@ -80,8 +80,7 @@ public class NewReadingTest {
 		int row = 0;
 		while (!key.equals(((HashMap)act.items.get(row)).get("kind")) && !key.equals(((HashMap)act.items.get(row)).get("id")))
 			++row;
-		int position = row + act.listView.getHeaderViewsCount();
-		act.listView.performItemClick(null, position, act.listView.getAdapter().getItemId(position));
+		act.listView.performItemClick(null, row, act.listView.getAdapter().getItemId(row));
 	}
 
 	@Test
@@ -96,10 +95,11 @@ public class NewReadingTest {
 
 		// Draw From: the dialog's choice is saved and shown, and the next reading follows it
 		tapRow(act, "drawFrom");
+		idle(10);
 		shadowOf((AlertDialog)ShadowDialog.getLatestDialog()).clickOnItem(2);
 		assertEquals(2, Prefs.drawFrom);
 		idle(10);
-		TextView drawFrom = (TextView)act.listView.getChildAt(1).findViewById(ViewIds.explore_tag_line);
+		TextView drawFrom = (TextView)act.listView.getChildAt(0).findViewById(ViewIds.explore_tag_line);
 		assertEquals("Cards I choose for each position", drawFrom.getText().toString());
 		act.onOptionsItemSelected(new RoboMenuItem(ViewIds.action_draw));
 		Reading freeForm = start(PickBySlotAct.class, next(act, PickBySlotAct.class)).reading;

@@ -118,6 +118,19 @@ public class ReadingTableTest {
 	}
 
 	@Test
+	public void freeFormTakesAddedCardsThatTurn() {
+		ReadingTableAct table = open(newReading("FreeForm-SPREAD", new Reading())).get();
+		Spread spread = table.reading.getSpread();
+		tap(table);
+		assertEquals(0, spread.getSlotCount());
+		shadowOf(table).clickMenuItem(ViewIds.action_addon);
+		shadowOf(table).clickMenuItem(ViewIds.action_addon);
+		assertEquals(2, spread.getDrawnCount());
+		table.table.getChildAt(2).performLongClick();
+		assertEquals(90f, spread.getAngle(1), 0f);
+	}
+
+	@Test
 	public void aTurnedCardOpensItsDetailWithMeaningAndReversal() {
 		Prefs.whichMeaning = 5;
 		Reading reading = new Reading();

@@ -14,7 +14,6 @@ import android.widget.ListView;
 import java.lang.reflect.Field;
 import java.util.Arrays;
 import java.util.HashMap;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -30,15 +29,6 @@ public class SettingsTest {
 	SettingsFragment fragment;
 
 	// Statics outlive the application between tests: start them again as a new process would.
-	@Before
-	public void freshProcess() throws Exception {
-		reset(Prefs.class, "initialized", false);
-		reset(Deck.class, "instance", null);
-		reset(CardMeanings.class, "userMeanings", null);
-		Prefs.cardStyle = null;
-		Prefs.load(RuntimeEnvironment.getApplication());
-	}
-
 	static void reset(Class<?> c, String name, Object value) throws Exception {
 		Field f = c.getDeclaredField(name);
 		f.setAccessible(true);
