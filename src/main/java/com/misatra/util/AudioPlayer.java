@@ -14,11 +14,9 @@ public class AudioPlayer {
 
 	public static void play(String assetPath) {
 		stop();
-		try {
-			AssetFileDescriptor afd = TarotApp.getAppResources().getAssets().openFd(assetPath);
+		try (AssetFileDescriptor afd = TarotApp.getAppResources().getAssets().openFd(assetPath)) {
 			player = new MediaPlayer();
 			player.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
-			afd.close();
 			player.prepare();
 			player.start();
 		} catch (Exception ex) {
