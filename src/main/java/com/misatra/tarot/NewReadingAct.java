@@ -57,8 +57,8 @@ public class NewReadingAct extends Activity {
 
 	/**
 	 * A significator to prompt for is picked first (ExploreAct calls back here with it). Then the
-	 * shuffled pack goes to the cards chosen by slot, straight to the table when the shuffle is
-	 * skipped, or else to the shuffle and cut.
+	 * shuffled pack goes to the cards chosen by slot, straight to the table to draw its face-down
+	 * cards when so chosen or when the shuffle is skipped, or else to the shuffle and cut.
 	 */
 	static void startReading(Activity activity, Reading reading) {
 		Intent intent;
@@ -68,7 +68,7 @@ public class NewReadingAct extends Activity {
 			intent.putExtra("com.misatra.tarot.mode", "reading-significator");
 		} else if (Prefs.drawFrom == 2)
 			intent = new Intent(activity, PickBySlotAct.class);
-		else if (Prefs.skipShuffle) {
+		else if (Prefs.drawFrom == 1 || Prefs.skipShuffle) {
 			intent = new Intent(activity, ReadingTableAct.class);
 			intent.putExtra("com.misatra.tarot.owner", true);
 		} else
