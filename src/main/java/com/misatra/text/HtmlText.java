@@ -15,6 +15,8 @@ import android.text.TextPaint;
 import android.text.style.URLSpan;
 import android.util.TypedValue;
 
+import com.misatra.tarot.TarotApp;
+
 import java.io.InputStream;
 
 /**
@@ -54,8 +56,8 @@ final class HtmlText implements Html.ImageGetter {
 	static TextPaint paint(float size) {
 		TextPaint paint = new TextPaint(TextPaint.ANTI_ALIAS_FLAG);
 		paint.setTextSize(size);
-		paint.setColor(0xFF000000);
-		paint.linkColor = 0xFF800080;
+		paint.setColor(TarotApp.getIntSetting("textColor"));
+		paint.linkColor = TarotApp.getIntSetting("linkColor");
 		return paint;
 	}
 
