@@ -17,6 +17,7 @@ import android.view.MenuItem;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.EditText;
+import android.widget.Filter;
 import android.widget.GridView;
 import android.widget.LinearLayout;
 
@@ -33,6 +34,8 @@ public class PickACardAct extends Activity implements AdapterView.OnItemClickLis
 	ArrayList<Integer> defaultIds;
 	HashMap itemsById;
 	EntryAdapter adapter;
+	// One filter for every search, so its results arrive in the order typed
+	private Filter filter;
 	private EditText searchField;
 
 	private static final int MENU_SORT = 1;
@@ -75,6 +78,7 @@ public class PickACardAct extends Activity implements AdapterView.OnItemClickLis
 		GridView grid = (GridView)getLayoutInflater().inflate(LayoutIds.activity_pick_a_card, layout, false);
 		adapter = new EntryAdapter(this);
 		adapter.filtered = defaultIds;
+		filter = adapter.getFilter();
 		grid.setAdapter(adapter);
 		grid.setOnItemClickListener(this);
 		layout.addView(grid, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0, 1));
@@ -116,7 +120,7 @@ public class PickACardAct extends Activity implements AdapterView.OnItemClickLis
 				adapter.filtered = mode == 1 ? sortedIds : defaultIds;
 				adapter.notifyDataSetChanged();
 			} else
-				adapter.getFilter().filter(searchField.getText());
+				filter.filter(searchField.getText());
 			return true;
 		}
 		return super.onOptionsItemSelected(item);
@@ -143,6 +147,6 @@ public class PickACardAct extends Activity implements AdapterView.OnItemClickLis
 
 	@Override
 	public void afterTextChanged(Editable s) {
-		adapter.getFilter().filter(s);
+		filter.filter(s);
 	}
 }
