@@ -25,10 +25,9 @@ class ClothView extends View {
 		HashMap entry = AssetLoader.getEntry(clothId);
 		if (entry != null) {
 			setBackgroundColor(DisplayUtil.parseColor((String)entry.get("color")));
-			image = AssetLoader.loadBitmapScaled((String)entry.get("path"), (String)entry.get("fileName"));
+			image = USER_CLOTH.equals(clothId) ? BitmapFactory.decodeFile(context.getFileStreamPath("user.jpg").getPath())
+					: AssetLoader.loadBitmapScaled((String)entry.get("path"), (String)entry.get("fileName"));
 		}
-		if (USER_CLOTH.equals(clothId))
-			image = BitmapFactory.decodeFile(context.getFileStreamPath("user.jpg").getPath());
 	}
 
 	@Override
