@@ -62,9 +62,32 @@ class Reading {
 		return pack;
 	}
 
-	// The cards still to be drawn
+	// The cards still to be drawn, less those a slot calls for itself
 	ArrayList<Integer> getPool() {
-		return pack.getCards();
+		ArrayList<Integer> pool = new ArrayList<Integer>(pack.getCards());
+		for (int i = 0; i < spread.getSlotCount(); ++i)
+			pool.remove((Integer) (slotCard(i) & 0x7fff));
+		return pool;
+	}
+
+	/**
+	 * The card a slot calls for itself: today's card (bit 15 set when reversed), its fixed card or
+	 * the reading's significator. -1 when it takes the next card of the pack, -3 for the
+	 * significator slot of a reading without one, which is then left out.
+	 */
+	int slotCard(int slot) {
+		if (spread.isCardOfTheDay(slot))
+			return TarotApp.getCardOfTheDay();
+		if (spread.hasFixedPosition(slot))
+			return spread.getFixedPosition(slot);
+		if (spread.isSignificator(slot)) {
+			// Negative settings: -1 prompt, -2 drawn, -3 none, -4 the deck's significator card
+			int significator = (Integer) data.get("significator");
+			if (significator == -4)
+				return getDeck().significatorCard;
+			return (significator >= 0 || significator == -3) ? significator : -1;
+		}
+		return -1;
 	}
 
 	CardMeanings getMeanings() {

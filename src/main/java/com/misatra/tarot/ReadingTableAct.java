@@ -47,36 +47,12 @@ public class ReadingTableAct extends Activity
 	}
 
 
-	/**
-	 * The card a slot calls for itself: today's card (bit 15 set when reversed), its fixed card or
-	 * the reading's significator. -1 when it takes the next card of the pack, -3 for the
-	 * significator slot of a reading without one, which is then left out.
-	 */
-	private int slotCard(int slot)
-	{
-		Spread spread = reading.getSpread();
-		if (spread.isCardOfTheDay(slot))
-			return TarotApp.getCardOfTheDay();
-		if (spread.hasFixedPosition(slot))
-			return spread.getFixedPosition(slot);
-		if (spread.isSignificator(slot))
-		{
-			// Negative settings: -1 prompt, -2 drawn, -3 none, -4 the deck's significator card
-			int significator = (Integer) reading.data.get("significator");
-			if (significator == -4)
-				return reading.getDeck().significatorCard;
-			return (significator >= 0 || significator == -3) ? significator : -1;
-		}
-		return -1;
-	}
-
-
 	// A card an empty slot still calls for is not drawn for another slot
 	private boolean isReserved(int card)
 	{
 		Spread spread = reading.getSpread();
 		for (int i = 0; i < spread.getSlotCount(); ++i)
-			if (spread.getCardId(i) == -1 && (slotCard(i) & 0x7fff) == card)
+			if (spread.getCardId(i) == -1 && (reading.slotCard(i) & 0x7fff) == card)
 				return true;
 		return false;
 	}
@@ -100,7 +76,7 @@ public class ReadingTableAct extends Activity
 	// Fills an empty slot with its own card or the next card of the pack; false when none is left
 	boolean deal(int slot)
 	{
-		int card = slotCard(slot);
+		int card = reading.slotCard(slot);
 		boolean reversed = false;
 		if (card == -3)
 		{
@@ -122,6 +98,7 @@ public class ReadingTableAct extends Activity
 			reversed = true;
 		}
 		placeCard(slot, card, reversed);
+		reading.getSpread().setShowing(Prefs.faceUp, slot);
 		reading.getSpread().playVoice(this, slot);
 		return true;
 	}
@@ -218,21 +195,36 @@ public class ReadingTableAct extends Activity
 	public void onLayoutChange(View view, int left, int top, int right, int bottom,
 			int oldLeft, int oldTop, int oldRight, int oldBottom)
 	{
+		// Views added within a layout pass are not laid out in it, so the cards come after it
 		if (right - left != oldRight - oldLeft || bottom - top != oldBottom - oldTop)
-			layoutTable();
+			table.post(new Runnable()
+			{
+				@Override
+				public void run()
+				{
+					layoutTable();
+				}
+			});
 	}
 
 
+	// A tap on a face-down card turns it, on a turned card opens its detail, elsewhere deals
 	@Override
 	public void onClick(View view)
 	{
-		if (view != table && reading.getSpread().isShowing((Integer) view.getTag()))
+		int slot = (view != table) ? (Integer) view.getTag() : -1;
+		if (slot >= 0 && reading.getSpread().isShowing(slot))
 		{
 			Intent intent = new Intent(this, CardDetailAct.class);
 			intent.putExtra("com.misatra.tarot.reading", reading.toMap());
-			intent.putExtra("com.misatra.tarot.slot", (Integer) view.getTag());
+			intent.putExtra("com.misatra.tarot.slot", slot);
 			intent.putExtra("com.misatra.tarot.journal", (String) reading.data.get("journalText"));
 			startActivity(intent);
+		}
+		else if (slot >= 0 && reading.getSpread().getCardId(slot) >= 0)
+		{
+			reading.getSpread().setShowing(true, slot);
+			layoutTable();
 		}
 		else
 			dealNext();
@@ -411,6 +403,7 @@ public class ReadingTableAct extends Activity
 			Prefs.setCardPrompts(id == ViewIds.action_sound_on);
 			if (!Prefs.cardPrompts)
 				AudioPlayer.stop();
+			invalidateOptionsMenu();
 		}
 		else if (id == ViewIds.action_specific)
 		{

@@ -48,13 +48,14 @@ public class ReadingTableTest {
 		Spread spread = table.reading.getSpread();
 		assertEquals(3, spread.getSlotCount());
 		assertEquals(4, table.table.getChildCount());	// the cloth and a view per slot
+		assertTrue(table.table.getChildAt(1).getWidth() > 0);
 
 		int poolSize = table.reading.getPool().size();
 		HashSet<Integer> cards = new HashSet<Integer>();
 		for (int i = 0; i < 3; ++i) {
 			tap(table);
 			int card = spread.getCardId(i);
-			assertTrue(card >= 0 && spread.isShowing(i) && cards.add(card));
+			assertTrue(card >= 0 && !spread.isShowing(i) && cards.add(card));	// face down
 			assertFalse(table.reading.getPool().contains(card));
 			if (i < 2)
 				assertEquals(-1, spread.getCardId(i + 1));
@@ -65,6 +66,11 @@ public class ReadingTableTest {
 		tap(table);
 		assertEquals(poolSize - 3, table.reading.getPool().size());
 		assertEquals(3, spread.getDrawnCount());
+
+		// A tap on a face-down card turns it
+		table.table.getChildAt(2).performClick();
+		assertTrue(spread.isShowing(1) && !spread.isShowing(0));
+		assertNull(shadowOf(table).getNextStartedActivity());
 
 		// The table survives recreation
 		controller.recreate();
@@ -91,6 +97,7 @@ public class ReadingTableTest {
 
 	@Test
 	public void cardOfTheDayFillsItsSlot() {
+		Prefs.faceUp = true;
 		Reading reading = new Reading();
 		reading.data.put("reversals", true);
 		ReadingTableAct table = open(newReading("Day-SPREAD", reading)).get();
@@ -107,6 +114,15 @@ public class ReadingTableTest {
 		Reading reading = new Reading();
 		reading.data.put("significator", 10);
 		ReadingTableAct table = open(newReading("Self-SPREAD", reading)).get();
+
+		// The slot picker offers neither the FIXED card nor the significator
+		Intent pick = new Intent(table, ExploreAct.class).putExtra("com.misatra.tarot.mode", "pick-card")
+				.putExtra("com.misatra.tarot.slot", 1).putExtra("com.misatra.tarot.reading", table.reading.toMap());
+		HashSet<Object> offered = new HashSet<Object>();
+		for (Object item : Robolectric.buildActivity(ExploreAct.class, pick).setup().get().items)
+			offered.add(((java.util.HashMap) item).get("cardID"));
+		assertTrue(offered.contains("1") && !offered.contains("0") && !offered.contains("10"));
+
 		HashSet<Integer> cards = new HashSet<Integer>();
 		for (int i = 0; i < 4; ++i)
 			tap(table);
@@ -133,6 +149,7 @@ public class ReadingTableTest {
 	@Test
 	public void aTurnedCardOpensItsDetailWithMeaningAndReversal() {
 		Prefs.whichMeaning = 5;
+		Prefs.fontSize = 2;
 		Reading reading = new Reading();
 		Intent intent = newReading("Three-SPREAD", reading);
 		reading.getSpread().setCardId(3, 0);
@@ -152,5 +169,6 @@ public class ReadingTableTest {
 		String meaning = Html.fromHtml(reading.getMeanings().getLongMeaning(3)).toString().trim();
 		assertTrue(text, meaning.length() > 0 && text.contains(meaning));
 		assertEquals(180f, activity.cardView.getRotation(), 0.01f);
+		assertEquals(com.misatra.text.Book.textSize(activity, 2), activity.textView.getTextSize(), 0.01f);
 	}
 }
