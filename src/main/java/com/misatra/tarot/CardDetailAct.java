@@ -6,6 +6,7 @@ import android.graphics.Color;
 import android.os.Bundle;
 import android.text.Html;
 import android.text.TextUtils;
+import android.util.TypedValue;
 import android.view.GestureDetector;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -17,6 +18,7 @@ import android.widget.LinearLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
+import com.misatra.text.Book;
 import com.misatra.util.DisplayUtil;
 
 import java.util.HashMap;
@@ -171,6 +173,7 @@ public class CardDetailAct extends Activity implements View.OnClickListener, Vie
 		layout.addView(cardView);
 		textView = new TextView(this);
 		textView.setTextColor(TarotApp.getIntSetting("textColor"));
+		textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, Book.textSize(this, Prefs.fontSize));
 		int pad = DisplayUtil.dp(12);
 		textView.setPadding(pad, pad, pad, pad);
 		scrollView = new ScrollView(this);

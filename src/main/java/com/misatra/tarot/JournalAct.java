@@ -109,7 +109,13 @@ public class JournalAct extends Activity {
     public void onResume() {
         super.onResume();
         // Refreshes the list each time the screen returns to the foreground.
-        this.adapter.notifyDataSetChanged();
+        refreshList();
+    }
+
+    // Lists the entries again as the search box filters them
+    void refreshList() {
+        JournalFilter filter = new JournalFilter(adapter);
+        filter.publishResults(searchBox.getText(), filter.performFiltering(searchBox.getText()));
     }
 
     @Override

@@ -46,10 +46,10 @@ public class JournalDetailDialog extends DialogFragment implements DialogInterfa
   @Override
   public void onClick(DialogInterface dialog, int response) {
     if (response == DialogInterface.BUTTON_POSITIVE) {
-      // Removes the entry from the index and appends a deletion record. The adapter is then
-      // refreshed so the row disappears.
+      // Removes the entry from the index and appends a deletion record. The list is then
+      // filtered again so the row disappears.
       JournalManager.getInstance().deleteEntry(date);
-      ((JournalAct) getActivity()).adapter.notifyDataSetChanged();
+      ((JournalAct) getActivity()).refreshList();
     }
     // Both buttons close the dialog.
     dismiss();

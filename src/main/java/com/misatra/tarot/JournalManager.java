@@ -105,6 +105,10 @@ public class JournalManager {
     ArrayList entryOffsets = (ArrayList) entriesByDate.get(date);
     if (entryOffsets != null) { // Associate with prior entry
       entryOffsets.add(loc);
+      // A summary already built is built again, so that a search sees the new record's text
+      for (int i = 0; i < entries.size(); i ++)
+        if (date.equals(entries.get(i).get("originalDate")) && entries.get(i).remove("description") != null)
+          entries.get(i).populateSummary();
     }
     else { // Associate with a new entry
       entryOffsets = new ArrayList();

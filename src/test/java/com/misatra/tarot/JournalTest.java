@@ -199,8 +199,14 @@ public class JournalTest {
 		save("Entry?", null, 1);
 		save("Row?", null, 2);
 		JournalAct act = openList();
+		EditText search = (EditText) list(act).getAdapter().getView(0, null, list(act));
+		search.setText("row");
+		waitFor(() -> act.adapter.getCount() == 1);
 		act.adapter.getView(0, null, list(act)).findViewById(ViewIds.explore_accesory).performClick();
 		confirm();
+		assertEquals("", titles(act));	// as the search still says
+		search.setText("");
+		waitFor(() -> act.adapter.getCount() == 2);
 		assertEquals("Entry?;Kept?;", titles(act));
 
 		list(act).performItemClick(null, 1, list(act).getItemIdAtPosition(1));
@@ -219,6 +225,7 @@ public class JournalTest {
 	@Test
 	public void anAdditionalCommentIsARowOfTheSameEntryAndACutShortReadingIsSkipped() throws Exception {
 		Reading reading = save("Love?", null, 0, 1, 2);
+		JournalAct act = openList();
 		Date date = (Date) reading.data.get("originalDate");
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), JournalDetailAct.class);
 		JournalDetailAct detail = openEntry(intent.putExtra("com.misatra.tarot.date", date));
@@ -232,6 +239,10 @@ public class JournalTest {
 		assertTrue(shownText(detail).endsWith("Journal: Later\n"));
 		assertEquals(1, JournalManager.getInstance().getEntries().size());
 		assertEquals(2, JournalManager.getInstance().loadEntries(date).size());
+		// The list's search finds the comment
+		((EditText) list(act).getAdapter().getView(0, null, list(act))).setText("later");
+		waitFor(() -> act.adapter.filtering);
+		assertEquals(1, act.adapter.getCount());
 
 		// A reading whose bytes were cut short is left out after a restart, the rest stays
 		save("Cut?", null, 3);
