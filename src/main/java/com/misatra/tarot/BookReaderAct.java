@@ -69,7 +69,10 @@ public class BookReaderAct extends Activity implements ViewPager.OnPageChangeLis
 		pager = new ViewPager(this);
 		pager.setBackgroundColor(TarotApp.getIntSetting("paperColor"));
 		adapter = new BookPagerAdapter(this);
+		Bookmark place = new Bookmark(currentPage.chapter, currentPage.offset);
 		adapter.setUp(this);
+		// The pages at the guessed size do not move the place read
+		currentPage.setBookmark(place);
 		pager.setAdapter(adapter);
 		pager.setCurrentItem(1 - adapter.getOffset(), false);
 		pager.addOnPageChangeListener(this);
@@ -95,11 +98,14 @@ public class BookReaderAct extends Activity implements ViewPager.OnPageChangeLis
 		super.onDestroy();
 	}
 
-	// Shows the page holding mark, with the pages around it
+	// Shows the page holding mark, with the pages around it; mark stays the place read, so that
+	// pages laid out again at another size come back to the same text
 	void showPage(Bookmark mark) {
-		int offset = adapter.loadBookmark(mark);
+		Bookmark place = new Bookmark(mark.chapter, mark.offset);
+		int offset = adapter.loadBookmark(place);
 		adapter.notifyDataSetChanged();
 		pager.setCurrentItem(1 - offset, false);
+		currentPage.setBookmark(place);
 	}
 
 	// Settles a turn or lays the pages out again

@@ -71,11 +71,12 @@ public class ClothDetailAct extends Activity {
 	}
 
 	/**
-	 * Moves delta places through the CLOTH assets, wrapping at either end.
+	 * Moves delta places through the CLOTH assets, wrapping at either end. From one not listed
+	 * (the user's photo) a step forward goes to the first and a step back to the last.
 	 */
 	void shiftCloth(int delta) {
 		ArrayList cloths = AssetLoader.getItemsOfKind("CLOTH");
-		int at = 0;
+		int at = delta > 0 ? -1 : 0;
 		for (int i = 0; i < cloths.size(); i++)
 			if (AssetLoader.getEntries().get((Integer)cloths.get(i)) == AssetLoader.getEntry(clothId))
 				at = i;

@@ -147,6 +147,11 @@ public class PickACardAct extends Activity implements AdapterView.OnItemClickLis
 
 	@Override
 	public void afterTextChanged(Editable s) {
+		// EntryFilter shows deck order for an empty search, and the sort mode follows
+		if (s.length() == 0 && mode != 0) {
+			mode = 0;
+			invalidateOptionsMenu();
+		}
 		filter.filter(s);
 	}
 }

@@ -128,9 +128,12 @@ public class PageView extends View {
 		canvas.drawRoundRect(rect, radius, radius, paper);
 		paper.setColor(color);
 
+		// A line belongs to one page: the text is cut at the page's own bottom
+		int bottom = getHeight() - getPaddingBottom();
+		if (page >= 0)
+			bottom = Math.min(bottom, getPaddingTop() + book.getPageBottom(page) - book.getPageTop(page));
 		canvas.save();
-		canvas.clipRect(getPaddingLeft(), top + getPaddingTop(), getWidth() - getPaddingRight(),
-				top + getHeight() - getPaddingBottom());
+		canvas.clipRect(getPaddingLeft(), top + getPaddingTop(), getWidth() - getPaddingRight(), top + bottom);
 		canvas.translate(getPaddingLeft(), getPaddingTop());
 		if (page >= 0) {
 			canvas.translate(0, -book.getPageTop(page));

@@ -82,14 +82,18 @@ public class BookReaderTest {
 		Bookmark second = copy(act.currentPage);
 		String secondText = text(act);
 		assertEquals(2, turn(act, 1));
+		Bookmark third = copy(act.currentPage);	// a page within a chapter
+		String thirdText = text(act);
 		assertEquals(1, turn(act, -1));
 		assertEquals(second, act.currentPage);
 		assertEquals(secondText, text(act));
+		assertEquals(2, turn(act, 1));
 
 		act = controller.recreate().get();
 		shadowOf(Looper.getMainLooper()).idle();
-		assertEquals(second, act.currentPage);
-		assertEquals(secondText, text(act));
+		assertEquals(third, act.currentPage);
+		assertEquals(thirdText, text(act));
+		assertEquals(1, turn(act, -1));
 		assertEquals(0, turn(act, -1));
 		assertEquals(first, text(act));
 		assertEquals(0, act.pager.getCurrentItem());
@@ -142,14 +146,24 @@ public class BookReaderTest {
 		String firstWord = text(act).split("\\s")[0];
 		int pages = act.bookModel.getPageCount();
 
-		act.onOptionsItemSelected(new RoboMenuItem(ViewIds.action_font));
-		PopupMenu popup = ShadowPopupMenu.getLatestPopupMenu();
-		shadowOf(popup).getOnMenuItemClickListener().onMenuItemClick(popup.getMenu().findItem(ViewIds.action_large));
-		shadowOf(Looper.getMainLooper()).idle();
+		String beforeText = text(act);
+		chooseSize(act, ViewIds.action_large);
 
 		assertEquals(2, Prefs.fontSize);
 		assertTrue(act.bookModel.getPageCount() > pages);
 		assertEquals(act.bookModel.getPageIndex(before), act.bookModel.getPageIndex(act.currentPage));
 		assertTrue(text(act), text(act).contains(firstWord));
+
+		// Back to medium: the same page again
+		chooseSize(act, ViewIds.action_medium);
+		assertEquals(before, act.currentPage);
+		assertEquals(beforeText, text(act));
+	}
+
+	private static void chooseSize(BookReaderAct act, int size) {
+		act.onOptionsItemSelected(new RoboMenuItem(ViewIds.action_font));
+		PopupMenu popup = ShadowPopupMenu.getLatestPopupMenu();
+		shadowOf(popup).getOnMenuItemClickListener().onMenuItemClick(popup.getMenu().findItem(size));
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 }

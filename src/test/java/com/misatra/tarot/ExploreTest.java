@@ -207,6 +207,10 @@ public class ExploreTest {
 		Intent detail = shadowOf(act).getNextStartedActivity();
 		assertEquals(1, detail.getIntExtra("com.misatra.tarot.offset", -1));
 		assertEquals(act.adapter.getItemId(1), detail.getIntArrayExtra("com.misatra.tarot.index")[1]);
+
+		// An empty search shows deck order, and the sort mode says so
+		((EditText)layout.getChildAt(0)).setText("");
+		assertEquals(0, act.mode);
 	}
 
 	@Test
@@ -224,6 +228,15 @@ public class ExploreTest {
 		ImageView card = (ImageView)act.findViewById(ViewIds.card1);
 		assertNotNull(card.getDrawable());
 		assertTrue(card.getAnimation() instanceof PathAnimation);
+
+		// From the user's photo a step forward goes to the first cloth, a step back to the last
+		ArrayList listed = AssetLoader.getItemsOfKind("CLOTH");
+		for (int delta = -1; delta <= 1; delta += 2) {
+			act.clothId = "User-CLOTH";
+			act.shiftCloth(delta);
+			int at = (Integer)listed.get(delta > 0 ? 0 : listed.size() - 1);
+			assertEquals(AssetLoader.getEntries().get(at), AssetLoader.getEntry(act.clothId));
+		}
 	}
 
 	private static int fill(View slot) {
