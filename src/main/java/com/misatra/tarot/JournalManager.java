@@ -105,10 +105,14 @@ public class JournalManager {
     ArrayList entryOffsets = (ArrayList) entriesByDate.get(date);
     if (entryOffsets != null) { // Associate with prior entry
       entryOffsets.add(loc);
-      // A summary already built is built again, so that a search sees the new record's text
-      for (int i = 0; i < entries.size(); i ++)
-        if (date.equals(entries.get(i).get("originalDate")) && entries.get(i).remove("description") != null)
-          entries.get(i).populateSummary();
+      // A summary already built is built again, so that a search sees the new record's text; its
+      // old text leaves totalSize, which populateSummary counts anew
+      for (JournalEntry summary : entries)
+        if (date.equals(summary.get("originalDate")) && summary.get("description") != null) {
+          String keyWords = (String) summary.remove("keyWords");
+          totalSize -= ((String) summary.remove("description")).length() + (keyWords == null ? 0 : keyWords.length());
+          summary.populateSummary();
+        }
     }
     else { // Associate with a new entry
       entryOffsets = new ArrayList();
