@@ -56,8 +56,7 @@ public class AssetLoader {
   static public Bitmap loadBitmap(String packDir, String imageID, int scale) {
   	Bitmap bm;
   	AssetManager am = TarotApp.getAppResources().getAssets();
-  	try {
-  		InputStream is = am.open(joinPath(packDir, imageID));
+  	try (InputStream is = am.open(joinPath(packDir, imageID))) {
   		BitmapFactory.Options opts = new BitmapFactory.Options();
   		opts.inSampleSize = scale;
   		bm = BitmapFactory.decodeResourceStream(TarotApp.getAppResources(), null, is, null, opts);
@@ -136,9 +135,7 @@ public class AssetLoader {
   static public Drawable loadDrawable(String packDir, String imageID, boolean replace, int scale) {
   	AssetManager am = TarotApp.getAppResources().getAssets();
   	Drawable d = null;
-  	InputStream is=null;
-  	try {
-  		is = am.open(joinPath(packDir, imageID));
+  	try (InputStream is = am.open(joinPath(packDir, imageID))) {
   		// Only the bounds are decoded. The result is a green shape sized like the image, or a
   		// 40x40 red shape when the bounds cannot be read.
   		if (replace) {
@@ -146,7 +143,7 @@ public class AssetLoader {
   	  		opts.inJustDecodeBounds = true;
   			BitmapFactory.decodeResourceStream(TarotApp.getAppResources(), null, is, null, opts);
   			ShapeDrawable sd = new ShapeDrawable();
-  			if (opts.outWidth <= 1 || opts.outHeight <= 0) {
+  			if (opts.outWidth <= 0 || opts.outHeight <= 0) {
   				sd.setIntrinsicWidth(40);
   				sd.setIntrinsicHeight(40);
   				sd.getPaint().setColor(Color.RED);
@@ -317,12 +314,16 @@ public class AssetLoader {
 		} else if (kind != null && kind.equals("REPLACE")) {
 			if (id != null && id.length() > 0) {
 				HashMap entry = (HashMap)entriesById.get(id);
-				entry.put("deleted", "yes");
-				// The replacement inherits the kind of the entry it replaces and takes over its
-				// id.
-				rec.put("kind", (String)entry.get("kind"));
-				entries.add(rec);
-				entriesById.put(id, rec);
+				if (entry == null) {
+					Log.e("Assets", "REPLACE failed on " +id);
+				} else {
+					entry.put("deleted", "yes");
+					// The replacement inherits the kind of the entry it replaces and takes over its
+					// id.
+					rec.put("kind", (String)entry.get("kind"));
+					entries.add(rec);
+					entriesById.put(id, rec);
+				}
 			}
 		} else {
 			Log.e("Tarot.Assets", "Invalid asset in " +packPath + " for kind " + (kind == null ? "NULL" : kind) + " and ID " + (id == null ? "NULL" : id));

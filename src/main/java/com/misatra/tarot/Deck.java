@@ -355,13 +355,13 @@ public class Deck {
 
 	/**
 	 * Returns the slot for a suit and offset, or 0 when out of range. For the major suit, offsets
-	 * past suitStart[suit+1] pick the n-th optional card enabled in Prefs.optionalCards, where bit
+	 * past its own cards pick the n-th optional card enabled in Prefs.optionalCards, where bit
 	 * k stands for card suitStart[suitCount] + k.
 	 */
 	public int cardAt(int suit, int offset) {
 		suit = resolveSuit(suit);
-		if (suit == majorSuit && offset >= suitStart[suit+1]) {
-			int remaining_offset = offset - suitStart[suit+1];
+		if (suit == majorSuit && offset >= suitStart[suit+1] - suitStart[suit]) {
+			int remaining_offset = offset - (suitStart[suit+1] - suitStart[suit]);
 			int i;
 			for (i = suitStart[suitCount]; i < suitStart[suitCount+1]; i++)
 				if ((Prefs.optionalCards & (1 << (i - suitStart[suitCount]))) != 0) {
@@ -461,7 +461,7 @@ public class Deck {
 		// The outline is 2 dp on large cards and 1 dp on small ones.
 		int stroke = 2 - size;
 		paint.setStrokeWidth(DisplayUtil.dp(stroke));
-		canvas.drawRoundRect(new RectF(stroke * 0.25f, stroke * 0.25f, width - stroke * 0.5f, height - stroke * 0.5f),
+		canvas.drawRoundRect(new RectF(stroke * 0.5f, stroke * 0.5f, width - stroke * 0.5f, height - stroke * 0.5f),
 				radius, radius, paint);
 		return bitmap;
 	}
@@ -611,8 +611,8 @@ public class Deck {
 		if (noKeywords)
 			return "";
 		
-		pos = Prefs.getCardOfSlot(pos);
 		int suit = suitOf(pos);
+		pos = Prefs.getCardOfSlot(pos);
 		offset = pos - suitStart[suit];
 		if (suit == majorSuit) {
 			table = majorNumerals;
@@ -705,8 +705,8 @@ public class Deck {
 	public int[] getCardsExceptMajors() {
 		int i, card, suit;
 
-		// getSuitSize(-1) resolves to the major suit, including its enabled optional cards.
-		int[] cards = new int[getOtherStart() - getSuitSize(-1)];
+		// The cards of the suits before the OPTIONAL range, less the major suit's own
+		int[] cards = new int[suitStart[suitCount] - (majorSuit < 0 ? 0 : suitStart[majorSuit + 1] - suitStart[majorSuit])];
 
 		for (card = 0, suit = 0; suit < suitCount; suit++) {
 			if (suit == majorSuit)

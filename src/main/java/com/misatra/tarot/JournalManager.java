@@ -101,6 +101,9 @@ public class JournalManager {
       date = (Date) updatedDate.clone();
     // Write this entry to the storage
     JournalLocation loc = storage.write(updatedDate, date, entry);
+    // Nothing was written, so nothing is indexed
+    if (loc == null)
+      return;
     // Append this entry to the index/master list
     ArrayList entryOffsets = (ArrayList) entriesByDate.get(date);
     if (entryOffsets != null) { // Associate with prior entry
@@ -183,11 +186,11 @@ public class JournalManager {
         // A bad magic stops the scan. Records read before it stay indexed.
         if (header.magic != key) {
           Log.e("Journal", "Invalid journal entry key at offset " + dataOffset + " (key " + Integer.toString(header.magic, 16) + "/" + Integer.toString(key, 16) + ")");
-          return;
+          break;
         }
         // A record cut short at the end of the file ends the scan too, as a short header does.
         if (dataOffset + header.dataLength > fileLength)
-          return;
+          break;
         // Reindex the journal at this point in time
         Date date     = new Date(header.primaryTime);
         // Here date is the entry's original time and originalDate is this record's own time,
@@ -224,8 +227,12 @@ public class JournalManager {
         try {
           file.skip(header.dataLength);
         }
-        catch (Exception ex) { return; }
+        catch (Exception ex) { break; }
       }
+      try {
+        file.close();
+      }
+      catch (Exception ex) { }
     }
   }
   

@@ -49,16 +49,14 @@ class JournalStorage {
     header.dataLength  = objData.length;
     // Always write to the end of the file
     JournalLocation loc = null;
-    try {
-      File file = new File(context.getFilesDir(), "journal.dat");
-      RandomAccessFile output = new RandomAccessFile(file, "rw");
+    File file = new File(context.getFilesDir(), "journal.dat");
+    try (RandomAccessFile output = new RandomAccessFile(file, "rw")) {
       // Writing always appends at the current length, so earlier records never move.
       long lastOffset = output.length();
       // Write the entry
       output.seek(lastOffset);
       header.write(output);
       output.write(objData);
-      output.close();
       // The location points past the header; a file length of 1000 puts the payload at 1024.
       loc = new JournalLocation(lastOffset + header.size(), header.dataLength);
     }

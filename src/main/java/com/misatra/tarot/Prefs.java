@@ -19,6 +19,7 @@ import android.view.MenuItem;
 import com.misatra.util.DisplayUtil;
 
 import java.io.FileOutputStream;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Locale;
 
@@ -125,8 +126,8 @@ public class Prefs extends Activity
 	{
 		BitmapFactory.Options opts = new BitmapFactory.Options();
 		opts.inJustDecodeBounds = true;
-		try {
-			BitmapFactory.decodeStream(context.getContentResolver().openInputStream(uri), null, opts);
+		try (InputStream in = context.getContentResolver().openInputStream(uri)) {
+			BitmapFactory.decodeStream(in, null, opts);
 		} catch (Exception | OutOfMemoryError ex) {
 			// If the bounds cannot be read, 1x1 keeps scale at 1 and the full decode below is
 			// still tried.
@@ -142,9 +143,9 @@ public class Prefs extends Activity
 		BitmapFactory.Options sampleOpts = new BitmapFactory.Options();
 		sampleOpts.inSampleSize = scale;
 		Bitmap bitmap = null;
-		try {
+		try (InputStream in = context.getContentResolver().openInputStream(uri)) {
 			// The stream is opened again because the bounds pass read through the first one.
-			bitmap = BitmapFactory.decodeStream(context.getContentResolver().openInputStream(uri), null, sampleOpts);
+			bitmap = BitmapFactory.decodeStream(in, null, sampleOpts);
 		} catch (Exception | OutOfMemoryError ex) {
 			bitmap = null;
 		}

@@ -50,7 +50,7 @@ class Spread {
         "Twenty-third",
         "Twenty-fourth",
         "Twenty-fifth",
-        "Twenty-six",
+        "Twenty-sixth",
         "Twenty-seventh",
         "Twenty-eighth",
         "Twenty-ninth",
@@ -782,8 +782,8 @@ class Spread {
         while (i < result.length() && result.charAt(i) != '@') {
             ++i;
         }
-        if (i < result.length() - 1 && Character.isDigit(result.charAt(i))) {
-            int newSlot = result.charAt(i) - '0' + 1;
+        if (i < result.length() - 1 && Character.isDigit(result.charAt(i + 1))) {
+            int newSlot = result.charAt(i + 1) - '0';
             if (newSlot >= 0 && newSlot < getSlotCount()) {
                 result = (String)getSlotValue("description", newSlot);
             }

@@ -20,6 +20,8 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 
+import com.misatra.util.HtmlTokenizer;
+
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.util.ArrayList;
@@ -237,6 +239,18 @@ public class ExploreTest {
 			int at = (Integer)listed.get(delta > 0 ? 0 : listed.size() - 1);
 			assertEquals(AssetLoader.getEntries().get(at), AssetLoader.getEntry(act.clothId));
 		}
+	}
+
+	// A slot's description "@n" stands for the description of slot n
+	@Test
+	public void aSlotDescriptionMayReferToAnotherSlots() {
+		Spread spread = new Spread();
+		spread.loadDescription(new HtmlTokenizer("<h2>SPREAD-DESCRIPTION\nTITLE=\"Two\"\nTAG-LINE=\"T\"\nAUTHOR=\"A\"\nSLOTS=2\n</h2>\n"
+				+ "<h2>SLOT=0 TITLE=\"A\" X=0 Y=0 ANGLE=0</h2>\n<p>First</p>\n<h2>SLOT=1 TITLE=\"B\" X=1 Y=0 ANGLE=0</h2>\n@0\n<h2>FOOTER</h2>"));
+		spread.addSlot();
+		spread.addSlot();
+		assertTrue(spread.getDescription(0).contains("First"));
+		assertEquals(spread.getDescription(0), spread.getDescription(1));
 	}
 
 	private static int fill(View slot) {

@@ -223,7 +223,7 @@ public class JournalTest {
 	}
 
 	@Test
-	public void anAdditionalCommentIsARowOfTheSameEntryAndACutShortReadingIsSkipped() throws Exception {
+	public void anAdditionalCommentIsARowOfTheSameEntryAndACutShortOrUnwrittenReadingIsSkipped() throws Exception {
 		Reading reading = save("Love?", null, 0, 1, 2);
 		JournalAct act = openList();
 		Date date = (Date) reading.data.get("originalDate");
@@ -254,6 +254,12 @@ public class JournalTest {
 		assertEquals(date, ((HashMap) JournalManager.getInstance().getEntries().get(0)).get("originalDate"));
 		assertEquals(1, JournalManager.getInstance().getEntries().size());
 		assertEquals(2, JournalManager.getInstance().loadEntries(date).size());
+
+		// A reading the file cannot take is not indexed
+		assertTrue(file.delete() && file.mkdir());
+		Reading lost = save("Lost?", null, 4);
+		assertEquals(1, JournalManager.getInstance().getEntries().size());
+		assertEquals(null, JournalManager.getInstance().loadEntries((Date) lost.data.get("originalDate")));
 	}
 
 	@Test

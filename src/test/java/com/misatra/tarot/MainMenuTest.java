@@ -132,6 +132,8 @@ public class MainMenuTest {
 		assertNotNull(AssetLoader.getEntry("Ok-CLOTH"));
 		assertTrue(logged("Tarot.Assets", "Invalid asset in Test"));
 		assertTrue(logged("Tarot.Assets", "Expected '='"));
+		parse.invoke(null, "Test", new HtmlTokenizer("{ kind=REPLACE id=Missing-DECK }"));
+		assertTrue(logged("Assets", "REPLACE failed on Missing-DECK"));
 
 		Spread spread = new Spread("Missing-SPREAD");
 		assertEquals(0, spread.getSlotCount());

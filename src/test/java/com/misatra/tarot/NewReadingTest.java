@@ -233,6 +233,7 @@ public class NewReadingTest {
 	public void thePackFollowsTheCardsToUse() {
 		Deck deck = Deck.getInstance();
 		assertEquals(deck.countAvailable(), new Reading().getPool().size());
+		assertEquals(deck.countAvailable() - deck.getSuitSize(-1), deck.getCardsExceptMajors().length);
 		Prefs.majorsOnly = true;
 		for (int card : new Reading().getPool())
 			assertEquals(deck.suitOf(deck.getSuitCards(-1)[0]), deck.suitOf(card));
