@@ -37,7 +37,7 @@ class ClothDetailTouchListener implements View.OnTouchListener {
             activity.touchActive = false;
             // Horizontal swipe
             if (Math.abs(activity.touchStartY) / DisplayUtil.density <= maxDrift
-                    && Math.abs(activity.touchStartY) / DisplayUtil.density <= Math
+                    && Math.abs(activity.touchStartY) <= Math
                     .abs(activity.touchStartX) / 3) {
                 // Horizontal means vertical drift of at most 30 dp and at most a third of the
                 // sideways move. A 90 dp move allows 30. Over 25 dp left shifts by -1, right by
@@ -53,7 +53,7 @@ class ClothDetailTouchListener implements View.OnTouchListener {
 
             // Vertical swipe
             if (Math.abs(activity.touchStartX) / DisplayUtil.density <= maxDrift
-                    && Math.abs(activity.touchStartX) / DisplayUtil.density <= Math
+                    && Math.abs(activity.touchStartX) <= Math
                     .abs(activity.touchStartY) / 3) {
                 // A vertical swipe over 25 dp in either direction deals the cards.
                 if ((-activity.touchStartY / DisplayUtil.density > minSwipe)

@@ -216,8 +216,8 @@ public class ExploreAct extends Activity
 	
 	/**
 	 * Fills items with row maps and records which positions can be picked. selectableIndices and
-	 * mainIndices hold positions in items. Picker modes start from a fresh list, while the
-	 * description, deck and spread modes keep the loader's list.
+	 * mainIndices hold positions in items. Picker modes start from a fresh list, the spread mode
+	 * from a copy of the loader's list, while the description and deck modes keep that list.
 	 */
 	private void buildItems()
 	{
@@ -451,6 +451,7 @@ public class ExploreAct extends Activity
 			break;
 			
 		case MODE_SPREADS:
+			items = (ArrayList)items.clone(); //gets altered, need a local copy
 			selectableIndices = new ArrayList();
 			ArrayList spreads = AssetLoader.getItemsOfKind("SPREAD");
 			ArrayList folders = AssetLoader.getItemsOfKind("FOLDER");

@@ -51,7 +51,7 @@ public class JournalAct extends Activity {
         searchBox.setCompoundDrawablesWithIntrinsicBounds(
                 DrawableIds.magglass, 0, 0, 0);
         searchBox.setCompoundDrawablePadding((int) (15 * DisplayUtil.density));
-        searchBox.setInputType(InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
+        searchBox.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
         listView = new ListView(this);
         // Passing false makes the header unselectable. The header still counts as position 0, so
         // list item positions are offset by one.
@@ -123,5 +123,6 @@ public class JournalAct extends Activity {
         super.onSaveInstanceState(icicle);
         // Restored in onCreate only when the text is non-empty.
         icicle.putString("search", searchBox.getText().toString());
+        icicle.putParcelable("listView", listView.onSaveInstanceState());
     }
 }

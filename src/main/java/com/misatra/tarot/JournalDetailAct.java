@@ -320,7 +320,7 @@ public class JournalDetailAct extends Activity implements RowListener {
 					html.append(spreadForEntry.getSpread().getCardName(i));
 					html.append("<br />\n");
 					html.append(spreadForEntry.getDeck().getCardTitle(cardIndex));
-					html.append(yesReversals.booleanValue() ?
+					html.append(Boolean.TRUE.equals(yesReversals) && cardIndex >= 0 ?
 						(isReversed ? " (Reversed)" : " (Upright)") : "");
 					html.append("</b></p>\n");
 					html.append(spreadForEntry.getMeanings().getMeaning(cardIndex));
@@ -451,7 +451,7 @@ public class JournalDetailAct extends Activity implements RowListener {
 		int bodyTop = (int)(scrollY + 0.5);
 		// Near the top, the paper follows the content's start.
 		if (bodyTop < margin) {
-			paperTop = -bodyTop;
+			paperTop = 0;
 		} else {
 			int paperBottom = contentHeight - bodyTop - scrollMin; 
 			// Near the end, the paper's bottom edge is kept at contentHeight. paperTop + height

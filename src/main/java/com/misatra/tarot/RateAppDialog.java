@@ -3,10 +3,12 @@ package com.misatra.tarot;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.DialogFragment;
+import android.content.ActivityNotFoundException;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
+import android.widget.Toast;
 
 /**
  * Asks for a store rating. It cannot be cancelled, so the user must pick a button.
@@ -18,7 +20,11 @@ public class RateAppDialog extends DialogFragment implements DialogInterface.OnC
 		if(which == DialogInterface.BUTTON_POSITIVE) {
 			// The market: URI opens the store listing for this app's own package name.
 			Intent marketIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + getActivity().getPackageName()));
-			startActivity(marketIntent);
+			try {
+				startActivity(marketIntent);
+			} catch (ActivityNotFoundException ex) {
+				Toast.makeText(getActivity(), "Unable to open the store!", Toast.LENGTH_LONG).show();
+			}
 		}
 		// Runs for both buttons, so "Not Now" just closes the dialog.
 		dismiss();

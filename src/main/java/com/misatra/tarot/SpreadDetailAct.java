@@ -129,10 +129,10 @@ public class SpreadDetailAct extends Activity
 	    // highlightSlot finds a card's view again through the id 100 + slot.
 	    iv.setId(100 + i);
 	    iv.setGravity(android.view.Gravity.CENTER);
-	    // The text is half the card height, or a third once the counter passes 9, so that two
-	    // digits fit.
+	    // The text is half the card height, or a third once the number shown passes 9, so that
+	    // two digits fit.
 	    iv.setTextSize(android.util.TypedValue.COMPLEX_UNIT_PX,
-			   cardSize.y / (number > 9 ? 3 : 2));
+			   cardSize.y / ((spread.hasNumber(i) ? spread.getNumber(i) : number) > 9 ? 3 : 2));
 	    
 	    if (spread.hasFixedPosition(i))
 		iv.setText("*");

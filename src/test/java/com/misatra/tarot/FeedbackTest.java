@@ -24,6 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class FeedbackTest {
@@ -45,6 +46,11 @@ public class FeedbackTest {
 		act.findViewById(ViewIds.button_one).performClick();
 		assertEquals("Rate/review the App", label(act, ViewIds.button_one));
 		assertEquals(android.view.View.GONE, act.findViewById(ViewIds.button_three).getVisibility());
+		// With no store on the device the page stays open
+		shadowOf(act.getApplication()).checkActivities(true);
+		act.findViewById(ViewIds.button_one).performClick();
+		assertEquals("Unable to open the store!", ShadowToast.getTextOfLatestToast());
+		assertFalse(act.isFinishing());
 
 		act = start();
 		act.findViewById(ViewIds.button_three).performClick();

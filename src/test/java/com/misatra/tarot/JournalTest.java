@@ -282,5 +282,16 @@ public class JournalTest {
 		String body = mail.getCharSequenceExtra(Intent.EXTRA_TEXT).toString();
 		assertTrue(body, body.contains("Question: Love?") && body.contains("Journal: dreams"));
 		assertTrue(mail.getParcelableExtra(Intent.EXTRA_STREAM) != null);
+
+		// A face-down card is not called upright, and a reading kept without the reversals flag shares
+		reading.data.put("reversals", true);
+		reading.getSpread().setShowing(false, 2);
+		JournalDetailAct.shareReading(detail, null, reading);
+		mail = shadowOf(detail).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+		body = mail.getCharSequenceExtra(Intent.EXTRA_TEXT).toString();
+		assertTrue(body, body.contains("(Upright)") && body.contains("Not Revealed") && !body.contains("Revealed ("));
+		reading.data.remove("reversals");
+		JournalDetailAct.shareReading(detail, null, reading);
+		assertTrue(shadowOf(detail).getNextStartedActivity() != null);
 	}
 }

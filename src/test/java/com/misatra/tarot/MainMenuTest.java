@@ -7,8 +7,10 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.appwidget.AppWidgetManager;
 import android.content.ComponentName;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.util.Log;
@@ -28,6 +30,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAppWidgetManager;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainMenuTest {
@@ -104,7 +107,12 @@ public class MainMenuTest {
 		Prefs.prefs.edit().putInt("nag_count", 19).apply();
 		Prefs.loadPreferences(TarotApp.getAppContext());
 		MainMenuAct act = start(new Intent());
-		assertNotNull(act.getFragmentManager().findFragmentByTag("rate"));
+		RateAppDialog rate = (RateAppDialog) act.getFragmentManager().findFragmentByTag("rate");
+		// With no store on the device the dialog closes and the app goes on
+		shadowOf(act.getApplication()).checkActivities(true);
+		((AlertDialog) rate.getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("Unable to open the store!", ShadowToast.getTextOfLatestToast());
 		act = start(new Intent());
 		assertNull(act.getFragmentManager().findFragmentByTag("rate"));
 	}
