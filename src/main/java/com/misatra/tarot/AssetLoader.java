@@ -10,6 +10,8 @@ import android.graphics.drawable.Drawable;
 import android.graphics.drawable.ShapeDrawable;
 import android.util.Log;
 
+import com.caverock.androidsvg.SVG;
+import com.caverock.androidsvg.SVGParseException;
 import com.misatra.util.HtmlTokenizer;
 
 import java.io.File;
@@ -173,12 +175,12 @@ public class AssetLoader {
   //
   // Returns null if VECTOR does not exist
   //
-  static public com.a.a.b loadVector(String packDir, String imageID) {
+  static public SVG loadVector(String packDir, String imageID) {
   	AssetManager am = TarotApp.getAppResources().getAssets();
-  	com.a.a.b d = null;
+  	SVG d = null;
   	try {
-  		d = com.a.a.d.a(am, joinPath(packDir, imageID));
-  	} catch (com.a.a.c sve) {
+  		d = SVG.getFromAsset(am, joinPath(packDir, imageID));
+  	} catch (SVGParseException sve) {
   	} catch (IOException ioe) {
   		d = null;
   	} catch (OutOfMemoryError oome) {

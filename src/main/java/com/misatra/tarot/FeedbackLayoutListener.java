@@ -9,6 +9,7 @@ import android.view.View;
 import android.view.ViewTreeObserver;
 import android.widget.LinearLayout;
 
+import com.caverock.androidsvg.SVG;
 import com.misatra.util.DisplayUtil;
 
 class FeedbackLayoutListener implements ViewTreeObserver.OnGlobalLayoutListener {
@@ -33,9 +34,9 @@ class FeedbackLayoutListener implements ViewTreeObserver.OnGlobalLayoutListener 
       Drawable[] layers = new Drawable[2];
       // Layer 0 fills with the paper colour. Layer 1 draws the vector frame on top of it.
       layers[0] = new ColorDrawable(TarotApp.getIntSetting("paperColor"));
-      com.a.a.b vector  = AssetLoader.loadVector("Common", "nuvoFrame.svg");
-      RectF bounds = vector.b();
-      Picture frame = vector.a();
+      SVG vector  = AssetLoader.loadVector("Common", "nuvoFrame.svg");
+      RectF bounds = vector.getDocumentViewBox();
+      Picture frame = vector.renderToPicture();
       layers[1] = new FrameDrawable(this, frame, width, bounds, height, frame);
       LayerDrawable background = new LayerDrawable(layers);
       layout.setBackgroundDrawable(background);
