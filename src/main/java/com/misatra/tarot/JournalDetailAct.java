@@ -61,12 +61,12 @@ public class JournalDetailAct extends Activity implements RowListener {
 	 */
 	ArrayList rows;
 	/**
-	 * rowHeights.get(i) is the top y of row i. It is seeded with dp(5) as the top inset, so it can
+	 * rowTops.get(i) is the top y of row i. It is seeded with dp(5) as the top inset, so it can
 	 * hold one more entry than rows.
 	 */
-	ArrayList rowHeights;
+	ArrayList rowTops;
 	ArrayList rowViews;
-	ArrayList rowOffsets;
+	ArrayList rowStates;
 
 	ViewportTask loadTask = null;
 	
@@ -75,12 +75,12 @@ public class JournalDetailAct extends Activity implements RowListener {
 	 * row's bottom y, or 0 if i has no known top yet.
 	 */
 	int appendRow(int i, ArrayList newRowViews) {
-		if (i < 0 || i >= rowHeights.size()) {
+		if (i < 0 || i >= rowTops.size()) {
 			return 0;
 		}
 
 		HashMap row = (HashMap) rows.get(i);
-		int rowTop = (Integer) rowHeights.get(i);
+		int rowTop = (Integer) rowTops.get(i);
 		View cell;
 		int totalHeight = 0;
 
@@ -633,8 +633,8 @@ public class JournalDetailAct extends Activity implements RowListener {
 
 		int index;
 		// The first top greater than y means y lies in the previous row, index - 1.
-		for (index = 0; index < rowHeights.size(); ++index) {
-			if (y < (Integer)rowHeights.get(index)) {
+		for (index = 0; index < rowTops.size(); ++index) {
+			if (y < (Integer)rowTops.get(index)) {
 				break;
 			}
 		}
@@ -721,13 +721,13 @@ public class JournalDetailAct extends Activity implements RowListener {
 	        		// with one empty view list and a zero offset per row.
 	        		entries = JournalManager.getInstance().loadEntries(firstDate);
 	        		rows = buildRows(entries, reading);
-	        		rowHeights = new ArrayList();
-	        		rowHeights.add(DisplayUtil.dp(5));
+	        		rowTops = new ArrayList();
+	        		rowTops.add(DisplayUtil.dp(5));
 	        		rowViews = new ArrayList();
-	        		rowOffsets = new ArrayList();
+	        		rowStates = new ArrayList();
 	        		for (int i = 0; i < rows.size(); ++i) {
 	        			rowViews.add(new ArrayList());
-	        			rowOffsets.add(0);
+	        			rowStates.add(0);
 	        		}
 	        		
 	    			loadTask = new ViewportTask(this);
@@ -779,13 +779,13 @@ public class JournalDetailAct extends Activity implements RowListener {
         container.addView(paperView);
 
         rows = buildRows(entries, reading);
-		rowHeights = new ArrayList();
-		rowHeights.add(DisplayUtil.dp(5));
+		rowTops = new ArrayList();
+		rowTops.add(DisplayUtil.dp(5));
 		rowViews = new ArrayList();
-		rowOffsets = new ArrayList();
+		rowStates = new ArrayList();
 		for (int i = 0; i < rows.size(); ++i) {
 			rowViews.add(new ArrayList());
-			rowOffsets.add(0);
+			rowStates.add(0);
 		}
 
         container.getViewTreeObserver().addOnGlobalLayoutListener(

@@ -55,7 +55,7 @@ public class Prefs extends Activity
 	public static int cardBack;
 	public static int whichMeaning;
 	public static int optionalCards;
-	public static int reservedU;
+	public static int speakerIndex;
 	public static boolean reservedV;
 	private static int savedVersion;
 	private static int nagCount;
@@ -294,7 +294,7 @@ public class Prefs extends Activity
 		cardBack = prefs.getInt("card_back", 0);
 		whichMeaning = Integer.valueOf(prefs.getString("which_meaning", "3"));
 		optionalCards = prefs.getInt("optional_cards", 0);
-		reservedU = 0;
+		speakerIndex = 0;
 		reservedV = false;
 		manWoman = Integer.valueOf(prefs.getString("man_woman", "0"));
 		savedVersion = prefs.getInt("current_version", -1);

@@ -467,7 +467,7 @@ class Spread {
         }
         else {
             String spreadPath = (String)AssetLoader.getEntry((String)defaults.get("id")).get("path");
-            path = spreadPath + File.separator + Prefs.speakerNames[Prefs.reservedU] + File.separator + path;
+            path = spreadPath + File.separator + Prefs.speakerNames[Prefs.speakerIndex] + File.separator + path;
         }
         path += ".mp3";
 

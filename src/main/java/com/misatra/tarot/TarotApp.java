@@ -158,7 +158,7 @@ public class TarotApp extends Application
 	    if (type >= 0)
 		prefix += "0";
 	
-	String path = Prefs.speakerNames[Prefs.reservedU] + File.separator + prefix + ".mp3";
+	String path = Prefs.speakerNames[Prefs.speakerIndex] + File.separator + prefix + ".mp3";
 	
 	AudioPlayer.play(path);
     }

@@ -8,7 +8,7 @@ import com.misatra.util.DisplayUtil;
 import java.util.ArrayList;
 
 /**
- * Lays out rows in the background. rowOffsets holds each row's state: 2 to add, 1 added, 3 to
+ * Lays out rows in the background. rowStates holds each row's state: 2 to add, 1 added, 3 to
  * remove, 0 none.
  */
 class ViewportTask extends AsyncTask<Integer, Integer, Integer> {
@@ -31,35 +31,35 @@ class ViewportTask extends AsyncTask<Integer, Integer, Integer> {
 				if(isCancelled())
 					break;
 				// Waits until the UI thread has handled a pending add or remove for this row.
-				while((Integer)activity.rowOffsets.get(i) >= 2) {
+				while((Integer)activity.rowStates.get(i) >= 2) {
 					try {
 						Thread.sleep(0);
 					}
 					catch(Exception ex) {
 					}
 				}
-				// rowHeights[i] is row i's top and rowHeights[i+1] its bottom. The last known row
+				// rowTops[i] is row i's top and rowTops[i+1] its bottom. The last known row
 				// is always laid out so the list grows.
-				if(i + 1 >= activity.rowHeights.size() || ((Integer)activity.rowHeights.get(i + 1) > minHeight && (Integer)activity.rowHeights.get(i) < maxHeight)) {
-					if(i + 1 >= activity.rowHeights.size() || 
-							((Integer)activity.rowOffsets.get(i) == 0 && ((Integer)activity.rowHeights.get(i) < maxHeight && 
-									(Integer)activity.rowHeights.get(i + 1) > minHeight))) {
+				if(i + 1 >= activity.rowTops.size() || ((Integer)activity.rowTops.get(i + 1) > minHeight && (Integer)activity.rowTops.get(i) < maxHeight)) {
+					if(i + 1 >= activity.rowTops.size() || 
+							((Integer)activity.rowStates.get(i) == 0 && ((Integer)activity.rowTops.get(i) < maxHeight && 
+									(Integer)activity.rowTops.get(i + 1) > minHeight))) {
 						int layoutHeight = activity.appendRow(i, (ArrayList)activity.rowViews.get(i));
-						if(i + 1 == activity.rowHeights.size()) {
-							activity.rowHeights.add(layoutHeight);
+						if(i + 1 == activity.rowTops.size()) {
+							activity.rowTops.add(layoutHeight);
 							activity.contentHeight = layoutHeight + DisplayUtil.dp(5);
 						}
 						// Rows inside the window are queued for adding; the others drop their
 						// views.
-						if(layoutHeight > minHeight && (Integer)activity.rowHeights.get(i) < maxHeight)
-							activity.rowOffsets.set(i, 2);
+						if(layoutHeight > minHeight && (Integer)activity.rowTops.get(i) < maxHeight)
+							activity.rowStates.set(i, 2);
 						else
 							((ArrayList)activity.rowViews.get(i)).clear();
 					}
 				}
-				else if((Integer)activity.rowOffsets.get(i) == 1)
-					activity.rowOffsets.set(i, 3);
-				if((Integer)activity.rowOffsets.get(i) >= 2)
+				else if((Integer)activity.rowStates.get(i) == 1)
+					activity.rowStates.set(i, 3);
+				if((Integer)activity.rowStates.get(i) >= 2)
 					publishProgress(i);
 			}
 		} while(lastScrollY != activity.scrollY);
@@ -84,20 +84,20 @@ class ViewportTask extends AsyncTask<Integer, Integer, Integer> {
 		if(row < 0 || row >= activity.rows.size())
 			return;
 		ArrayList views = (ArrayList)activity.rowViews.get(row);
-		if((Integer)activity.rowOffsets.get(row) == 2) {
+		if((Integer)activity.rowStates.get(row) == 2) {
 			for (int j = views.size() - 1; j >= 0; j--) {
 				View v = (View)views.get(j);
 				activity.container.addView(v);
 			}
-			activity.rowOffsets.set(row, 1);
+			activity.rowStates.set(row, 1);
 		}
-		else if((Integer)activity.rowOffsets.get(row) == 3) {
+		else if((Integer)activity.rowStates.get(row) == 3) {
 			for (int j = views.size() - 1; j >= 0; j--) {
 				View v = (View)views.get(j);
 				activity.container.removeView(v);
 				views.remove(j);
 			}
-			activity.rowOffsets.set(row, 0);
+			activity.rowStates.set(row, 0);
 		}
 		activity.updateLayout();
 	}

@@ -165,7 +165,7 @@ public class JournalTest {
 		assertEquals(rowIndex(detail, "card", 0) + 2, rowIndex(detail, "card", 2));
 
 		int spread = rowIndex(detail, "reading", null);
-		tap(detail.container, (Integer) detail.rowHeights.get(spread) + 20);
+		tap(detail.container, (Integer) detail.rowTops.get(spread) + 20);
 		Intent table = shadowOf(detail).getNextStartedActivity();
 		assertEquals(ReadingTableAct.class.getName(), table.getComponent().getClassName());
 		assertEquals("Love?", ((HashMap) table.getSerializableExtra("com.misatra.tarot.reading")).get("question"));
@@ -180,7 +180,7 @@ public class JournalTest {
 		waitFor(() -> detail.loadTask == null);
 		assertEquals(150, detail.container.getScrollY());
 		int card = rowIndex(detail, "card", 1);
-		tap(detail.container, (Integer) detail.rowHeights.get(card) + 20 - 150);
+		tap(detail.container, (Integer) detail.rowTops.get(card) + 20 - 150);
 		Intent cardDetail = shadowOf(detail).getNextStartedActivity();
 		assertEquals(CardDetailAct.class.getName(), cardDetail.getComponent().getClassName());
 		assertEquals(1, cardDetail.getIntExtra("com.misatra.tarot.slot", -1));
@@ -274,7 +274,7 @@ public class JournalTest {
 		assertFalse(menu.findItem(ViewIds.action_delete).isVisible());
 		assertTrue(menu.findItem(ViewIds.action_share).isVisible());
 
-		tap(detail.container, (Integer) detail.rowHeights.get(rowIndex(detail, "reading", null)) + 20);
+		tap(detail.container, (Integer) detail.rowTops.get(rowIndex(detail, "reading", null)) + 20);
 		assertEquals(null, shadowOf(detail).getNextStartedActivity());
 		detail.onOptionsItemSelected(new RoboMenuItem(ViewIds.action_share));
 		Intent mail = shadowOf(detail).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
