@@ -156,7 +156,7 @@ class CardMeanings {
      * Load the card meanings file into memory
      */
     public void loadCards(HtmlTokenizer tokenizer) {
-        if (! (tokenizer != null)) {
+        if (tokenizer == null) {
             Log.e("CardMeanings", "tok is null in loadCards!\n");
         } else {
             // Header order is CARD-MEANINGS, TITLE, AUTHOR, CARDS count, an optional false-LONG
@@ -208,33 +208,33 @@ class CardMeanings {
                 }
                 tokenizer.skipLine();
 
-                String card;
+                String text;
                 if (hasLongMeanings) {
                     // Find and skip the line of dash characters
                     tokenizer.expect("----------");
                     tokenizer.skipLine();
 
                     // Find the short exposition
-                    card = tokenizer.readText();
+                    text = tokenizer.readText();
                     // A null text is not added, so every later meaning shifts down one index.
-                    if (card != null) {
-                        shortMeanings.add(card);
+                    if (text != null) {
+                        shortMeanings.add(text);
                     } else {
                         Log.e("CardMeanings", "Short meaning is null on line " + tokenizer.lineNumber() + "!");
                     }
 
                     // Find the long exposition
-                    card = tokenizer.readText();
-                    if (card != null) {
-                        longMeanings.add(card);
+                    text = tokenizer.readText();
+                    if (text != null) {
+                        longMeanings.add(text);
                     } else {
                         Log.e("CardMeanings", "Long meaning is null on line " + tokenizer.lineNumber() + "!");
                     }
                 } else {
                     // Find the short exposition
-                    card = tokenizer.readText();
-                    if (card != null) {
-                        shortMeanings.add(card);
+                    text = tokenizer.readText();
+                    if (text != null) {
+                        shortMeanings.add(text);
                     } else {
                         Log.e("CardMeanings", "Meaning is null on line " + tokenizer.lineNumber() + "!");
                     }
@@ -285,10 +285,10 @@ class CardMeanings {
                     meaning = user.length() > 0 ? user : s;
                     break;
                 case 2: // User meanings concatenated before standard meanings
-                    meaning = new StringBuilder(String.valueOf(user)).append(s).toString();
+                    meaning = user + s;
                     break;
                 case 3: // User meanings concatenated after standard meanings
-                    meaning = new StringBuilder(String.valueOf(s)).append(user).toString();
+                    meaning = s + user;
                     break;
                 case 4: // User meanings only
                     meaning = user;

@@ -280,12 +280,12 @@ public class Deck {
 			if (prettyName != null)
 				cardTitles[i] = prettyName;
 			else Log.e("Tarot.Deck", "TITLE is nil on line " + tok.getLine() + "!");
-			String card = tok.readWord("SUIT");
+			String suitTag = tok.readWord("SUIT");
 			// Each suit, OPTIONAL and OTHER included, keeps the smallest card index tagged with
 			// it.
-			int suit = indexOf(card, suitTags);
+			int suit = indexOf(suitTag, suitTags);
 			if (suit < 0 || suit > suitCount + 1)
-				Log.e("Tarot.Deck", "Invalid suit '" + card + "' on line " + tok.getLine());
+				Log.e("Tarot.Deck", "Invalid suit '" + suitTag + "' on line " + tok.getLine());
 			else if (i < suitStart[suit])
 				suitStart[suit] = i;
 			while (tok != null && !tok.atEnd()) {
@@ -587,14 +587,14 @@ public class Deck {
 	public int[] getOrderedCards() {
 		int suit, i;
 		int[] indices = new int[getOtherStart()];
-		int remaining = 0;
+		int count = 0;
 		
 		for (suit = 0; suit < suitCount; suit++) {
-			for (i = 0; i < suitStart[suit+1] - suitStart[suit]; i++, remaining++)
-				indices[remaining] = Prefs.getSlotOfCard(suitStart[suit] + i);
+			for (i = 0; i < suitStart[suit+1] - suitStart[suit]; i++, count++)
+				indices[count] = Prefs.getSlotOfCard(suitStart[suit] + i);
 			if (suit == majorSuit) {
-				for (i = suitStart[suitCount]; i < suitStart[suitCount+1]; i++, remaining++)
-					indices[remaining] = Prefs.getSlotOfCard(i);
+				for (i = suitStart[suitCount]; i < suitStart[suitCount+1]; i++, count++)
+					indices[count] = Prefs.getSlotOfCard(i);
 			}
 		}
 		return indices;

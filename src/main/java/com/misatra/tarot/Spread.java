@@ -211,12 +211,12 @@ class Spread {
             return;
         }
         loadDescription(tok);
-        ArrayList aL = (ArrayList)defaults.get("slotArray");
-        ArrayList uL = (ArrayList)userState.get("slotArray");
+        ArrayList defaultSlots = (ArrayList)defaults.get("slotArray");
+        ArrayList userSlots = (ArrayList)userState.get("slotArray");
         // Pads the user slot list to the default count, so setters can call slots.get(slot) for
         // every default slot.
-        while (uL.size() < aL.size()) {
-            uL.add(new HashMap());
+        while (userSlots.size() < defaultSlots.size()) {
+            userSlots.add(new HashMap());
         }
     }
 
@@ -230,7 +230,7 @@ class Spread {
     }
 
     // ------------------------------------------------------------------------
-    public Bitmap renderSpread(Deck deck, int width, int height, int selectColor,
+    public Bitmap renderSpread(Deck deck, int width, int height, int selectedSlot,
                                int bgColor, int outlineColor, boolean force) {
 
         // bgColor fills the background; outlineColor (bgColor if 0) draws the
@@ -240,15 +240,15 @@ class Spread {
             outlineColor = bgColor;
         }
 
-        // Without a deck, the stash deck's small size is fitted into 100x100 and rounded to the
+        // Without a deck, the default deck's small size is fitted into 100x100 and rounded to the
         // nearest pixel.
         Point cardSize;
         if (deck != null) {
             cardSize = deck.getSmallSize(100);
         }
         else {
-            Deck stash = Deck.getInstance();
-            cardSize = stash.getSmallSize(100);
+            Deck defaultDeck = Deck.getInstance();
+            cardSize = defaultDeck.getSmallSize(100);
             float scale = DisplayUtil.fitScale(cardSize, new Point(100, 100));
             cardSize = new Point((int)(cardSize.x * scale + 0.5f),
                                  (int)(cardSize.y * scale + 0.5f));
@@ -357,14 +357,14 @@ class Spread {
                 c.drawBitmap(cardSrc, pos.x - cardSize.x/2.0f, pos.y - cardSize.y/2.0f, null);
             }
             else {
-                // The placeholder is 1/1.1 of the card size. selectColor is compared with the slot
+                // The placeholder is 1/1.1 of the card size. selectedSlot is compared with the slot
                 // index, and the matching slot gets the highlight fill.
                 r.left = pos.x - cardSize.x/2.2f;
                 r.right = pos.x + cardSize.x/2.2f;
                 r.top = pos.y - cardSize.y/2.2f;
                 r.bottom = pos.y + cardSize.y/2.2f;
                 p.setStyle(Paint.Style.FILL);
-                p.setColor((i == selectColor) ? 0xffac4fc6 : bgColor);
+                p.setColor((i == selectedSlot) ? 0xffac4fc6 : bgColor);
                 c.drawRoundRect(r, rx, rx, p);
                 p.setColor(Color.BLACK);
                 p.setStyle(Paint.Style.STROKE);
@@ -447,7 +447,7 @@ class Spread {
     }
 
     // ------------------------------------------------------------------------
-    public void playVoice(Context context, int card) {
+    public void playVoice(Context context, int slot) {
         if (!Prefs.cardPrompts) {
             return;
         }
@@ -455,7 +455,7 @@ class Spread {
         // A path starting with "../../" is taken from the asset root. Any other path goes under
         // the spread's folder and the current speaker. For example, "intro.caf" becomes
         // spreadPath/speaker/intro.mp3.
-        String path = (String)getSlotValue("voiceFile", card);
+        String path = (String)getSlotValue("voiceFile", slot);
         if (path == null || path.length() < 1) {
             return;
         }
@@ -599,12 +599,12 @@ class Spread {
 
             // Slot flags may appear in any order. The loop ends at the first unknown token.
             while (true) {
-                int base;
-                base = tok.expectOneOf("SIGNIFICATOR", "CARD-OF-THE-DAY", "COMBINE", "FIXED", "NUMBER");
-                if (base < 0) {
+                int flag;
+                flag = tok.expectOneOf("SIGNIFICATOR", "CARD-OF-THE-DAY", "COMBINE", "FIXED", "NUMBER");
+                if (flag < 0) {
                     break;
                 }
-                switch (base) {
+                switch (flag) {
                     case 0: // SIGNIFICATOR
                         map.put("significator", Boolean.TRUE);
                         break;
@@ -658,8 +658,8 @@ class Spread {
             }
 
             // VOICE is optional. Without it, playVoice does nothing for the slot.
-            int base = tok.expectOneOf("VOICE");
-            if (base == 0) {
+            int voice = tok.expectOneOf("VOICE");
+            if (voice == 0) {
                 if ((tok.readChar()) != '=') {
                     Log.e("Spread", "Expected '=' after VOICE!");
                 }
@@ -949,7 +949,7 @@ class Spread {
 
     // ------------------------------------------------------------------------
     public boolean hasNumber(int slot) {
-        return (Integer)getSlotValue("number", slot) != null;
+        return getSlotValue("number", slot) != null;
     }
 
     // ------------------------------------------------------------------------

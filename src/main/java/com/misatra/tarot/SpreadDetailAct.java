@@ -34,7 +34,7 @@ public class SpreadDetailAct extends Activity
     AbsoluteLayout cardLayer;
     PageView pageView;
     int width, height;
-    boolean landscape;
+    boolean stacked;
     int visibleHeight, contentHeight;
     private float scrollOffset;
     private android.graphics.Point cardSize;
@@ -106,7 +106,7 @@ public class SpreadDetailAct extends Activity
 	
 	float scaledCR = DisplayUtil.dp(30) * scale;
 	
-	float scaledCR2[] = { scaledCR, scaledCR,
+	float scaledRadii[] = { scaledCR, scaledCR,
 			      scaledCR, scaledCR,
 			      scaledCR, scaledCR,
 			      scaledCR, scaledCR };
@@ -125,47 +125,47 @@ public class SpreadDetailAct extends Activity
 		if ((angle += 180) > 180)
 		    angle -= 360;
 	    
-	    TextView iv = new TextView(this);
+	    TextView cardView = new TextView(this);
 	    // highlightSlot finds a card's view again through the id 100 + slot.
-	    iv.setId(100 + i);
-	    iv.setGravity(android.view.Gravity.CENTER);
+	    cardView.setId(100 + i);
+	    cardView.setGravity(android.view.Gravity.CENTER);
 	    // The text is half the card height, or a third once the number shown passes 9, so that
 	    // two digits fit.
-	    iv.setTextSize(android.util.TypedValue.COMPLEX_UNIT_PX,
+	    cardView.setTextSize(android.util.TypedValue.COMPLEX_UNIT_PX,
 			   cardSize.y / ((spread.hasNumber(i) ? spread.getNumber(i) : number) > 9 ? 3 : 2));
 	    
 	    if (spread.hasFixedPosition(i))
-		iv.setText("*");
+		cardView.setText("*");
 	    else
 	    {
 		if (spread.isSignificator(i))
-		    iv.setText("S");
+		    cardView.setText("S");
 		else
 		{
 		    if (spread.hasNumber(i))
 			number = spread.getNumber(i);
 		    
-		    iv.setText("" + number);
+		    cardView.setText("" + number);
 		}
 	    }
 	    
-	    ShapeDrawable d1 = new ShapeDrawable
-		(new RoundRectShape(scaledCR2, null, null));
+	    ShapeDrawable fill = new ShapeDrawable
+		(new RoundRectShape(scaledRadii, null, null));
 	    
-	    d1.getPaint().setColor(Color.WHITE);
+	    fill.getPaint().setColor(Color.WHITE);
 	    
-	    ShapeDrawable d2 = new ShapeDrawable
-		(new RoundRectShape(scaledCR2, null, null));
+	    ShapeDrawable outline = new ShapeDrawable
+		(new RoundRectShape(scaledRadii, null, null));
 	    
-	    d2.getPaint().setStrokeWidth(DisplayUtil.dp(2));
-	    d2.getPaint().setColor(Color.BLACK);
-	    d2.getPaint().setStyle(android.graphics.Paint.Style.STROKE);
+	    outline.getPaint().setStrokeWidth(DisplayUtil.dp(2));
+	    outline.getPaint().setColor(Color.BLACK);
+	    outline.getPaint().setStyle(android.graphics.Paint.Style.STROKE);
 	    
-	    Drawable[] layers = new Drawable[] { d1, d2 };
+	    Drawable[] layers = new Drawable[] { fill, outline };
 	    LayerDrawable ld = new LayerDrawable(layers);
 	    
-	    iv.setBackgroundDrawable(ld);
-	    iv.setRotation(angle);
+	    cardView.setBackgroundDrawable(ld);
+	    cardView.setRotation(angle);
 	    
 	    // The layer's centre plus the card's offset gives the card centre. Subtracting half the
 	    // card size turns that into the top-left corner.
@@ -177,8 +177,8 @@ public class SpreadDetailAct extends Activity
 		 h/2 + (int)pos.y -
 		 cardSize.y/2);
 	    
-	    iv.setLayoutParams(params);
-	    cardLayer.addView(iv);
+	    cardView.setLayoutParams(params);
+	    cardLayer.addView(cardView);
 	    
 	    if (!spread.isCombine(i) && !spread.isSignificator(i) &&
 		!spread.hasFixedPosition(i))
@@ -329,12 +329,12 @@ public class SpreadDetailAct extends Activity
     public int getZone(int x, int y)
     {
 	// Zone 1 is the text and zone 6 is the card area; 60dp at the left edge adds 1 and at the
-	// right edge adds 2. A card hit returns 9 + slot. The card area is the top 240dp in landscape
+	// right edge adds 2. A card hit returns 9 + slot. The card area is the top 240dp when stacked
 	// and the left 240dp otherwise. Local coordinates are taken from the area's centre, 118dp in.
 	int zone = -1;
 	int localX = 0, localY = 0;
 	
-	if (landscape)
+	if (stacked)
 	{
 	    if (y < DisplayUtil.dp(240))
 	    {
@@ -652,12 +652,12 @@ public class SpreadDetailAct extends Activity
 	     (i == selected || spread.isCombinedWithPrevious(i));
 	     i++)
 	{
-	    View iv = cardLayer.findViewById(100 + i);
+	    View cardView = cardLayer.findViewById(100 + i);
 	    
-	    if (iv == null)
+	    if (cardView == null)
 		break;
 	    
-	    LayerDrawable d = (LayerDrawable)iv.getBackground();
+	    LayerDrawable d = (LayerDrawable)cardView.getBackground();
 
 	    ShapeDrawable sd =
 		(ShapeDrawable)d.getDrawable(0);
@@ -666,7 +666,7 @@ public class SpreadDetailAct extends Activity
 		(on ? ((255 << 24) | (172 << 16) | (79 << 8) | 198) :
 		      Color.WHITE);
 		 
-            iv.invalidate();
+            cardView.invalidate();
 	}
     }
     
@@ -679,7 +679,7 @@ public class SpreadDetailAct extends Activity
 	if (linkURL.startsWith("http://") || linkURL.startsWith("https://"))
 	{
 	    android.content.Intent intent =
-		new android.content.Intent("android.intent.action.VIEW",
+		new android.content.Intent(android.content.Intent.ACTION_VIEW,
 					   android.net.Uri.parse(linkURL));
 	    startActivity(intent);
 	}

@@ -31,7 +31,7 @@ class SpreadLayoutListener implements ViewTreeObserver.OnGlobalLayoutListener {
 
         // Stack vertically on tablets or when taller than wide; otherwise side by side
         if ( DisplayUtil.isTablet || activity.height > activity.width ) {
-            activity.landscape = true;
+            activity.stacked = true;
             layout.setOrientation(LinearLayout.VERTICAL);
             activity.cardLayer.setPadding(0, 0, 0, DisplayUtil.dp(4));
             // The card strip is 240dp tall. The spread is drawn at 236dp, leaving room for the 4dp
@@ -53,7 +53,7 @@ class SpreadLayoutListener implements ViewTreeObserver.OnGlobalLayoutListener {
             activity.layoutSpread(activity.width, DisplayUtil.dp(236));
         }
         else {
-            activity.landscape = false;
+            activity.stacked = false;
             layout.setOrientation(LinearLayout.HORIZONTAL);
             activity.cardLayer.setPadding(0, 0, DisplayUtil.dp(4), 0);
             params = new LinearLayout.LayoutParams(DisplayUtil.dp(240), LinearLayout.LayoutParams.MATCH_PARENT);
