@@ -2,7 +2,6 @@ package com.misatra.tarot;
 
 import android.os.Parcelable;
 import android.support.v4.view.PagerAdapter;
-import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -119,13 +118,13 @@ class BookPagerAdapter extends PagerAdapter {
             default:
                 page = centerPage;
         }
-        ((ViewPager) container).addView(page);
+        container.addView(page);
         return page;
     }
 
     @Override
     public void destroyItem(ViewGroup container, int position, Object object) {
-        ((ViewPager) container).removeView((View) object);
+        container.removeView((View) object);
     }
 
     @Override
@@ -137,11 +136,11 @@ class BookPagerAdapter extends PagerAdapter {
     public int getItemPosition(Object object) {
         // Reports each view's new position after a rotation. POSITION_NONE removes the left view
         // when offset is 1, and the right view when count is 1, or 2 with offset 0.
-        return (PageView) object == leftPage
+        return object == leftPage
                 ? offset == 0 ? 0 : POSITION_NONE
-                : (PageView) object == centerPage
+                : object == centerPage
                         ? 1 - offset
-                        : (PageView) object == rightPage
+                        : object == rightPage
                                 ? pageCount == 1 || pageCount == 2 && offset == 0 ? POSITION_NONE : 2 - offset
                                 : 1 - offset;
     }

@@ -11,16 +11,16 @@ class DeleteClickListener implements View.OnClickListener {
 	final JournalAdapter adapter;
 	private final Date date;
 
-	DeleteClickListener(JournalAdapter adpt, Date d) {
+	DeleteClickListener(JournalAdapter adpt, Date entryDate) {
 		adapter = adpt;
-		date = d;
+		date = entryDate;
 	}
 	
 	@Override
 	public void onClick(View v) {
-		JournalDetailDialog del = new JournalDetailDialog();
-		del.date = date;
-		del.show(adapter.activity.getFragmentManager(), "TAG");
+		JournalDetailDialog dialog = new JournalDetailDialog();
+		dialog.date = date;
+		dialog.show(adapter.activity.getFragmentManager(), "TAG");
 	}
 	
 }

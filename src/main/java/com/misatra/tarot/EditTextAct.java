@@ -38,11 +38,11 @@ public class EditTextAct extends Activity
 	 */
 	private void saveResult(boolean finishAfter)
 	{
-		Intent r = new Intent();
-		if(key != null) r.putExtra("com.misatra.tarot.key", key);
-		r.putExtra("com.misatra.tarot.text", editText.getText().toString());
-		if(cardIndex >= 0) r.putExtra("com.misatra.tarot.card", cardIndex);
-		setResult(RESULT_OK, r);
+		Intent result = new Intent();
+		if(key != null) result.putExtra("com.misatra.tarot.key", key);
+		result.putExtra("com.misatra.tarot.text", editText.getText().toString());
+		if(cardIndex >= 0) result.putExtra("com.misatra.tarot.card", cardIndex);
+		setResult(RESULT_OK, result);
 		if(finishAfter) finish();
 	}
 
@@ -78,17 +78,16 @@ public class EditTextAct extends Activity
 		
 		//spacer between image and editor, widened once an image is shown
 		View spacer = new View(this);
-		LinearLayout.LayoutParams space = new LinearLayout.LayoutParams(0, 0);
-		spacer.setLayoutParams(space);
+		spacer.setLayoutParams(new LinearLayout.LayoutParams(0, 0));
 		contentRoot.addView(spacer);
 		
 		editText = new EditText(this);
 		editText.setBackgroundColor(DisplayUtil.parseColor(TarotApp.getSetting("paperColor")));
 		// Width 1 with weight 1 lets the editor take all the width left over after the image and
 		// spacer.
-		LinearLayout.LayoutParams et = new LinearLayout.LayoutParams(1, LayoutParams.MATCH_PARENT);
-		et.weight = 1.0f;
-		editText.setLayoutParams(et);
+		LinearLayout.LayoutParams editorParams = new LinearLayout.LayoutParams(1, LayoutParams.MATCH_PARENT);
+		editorParams.weight = 1.0f;
+		editText.setLayoutParams(editorParams);
 		editText.setGravity(Gravity.TOP | Gravity.LEFT);
 		editText.setImeOptions(EditorInfo.IME_ACTION_NONE);
 		editText.setInputType(
@@ -100,11 +99,11 @@ public class EditTextAct extends Activity
 		editText.setMaxLines(Integer.MAX_VALUE);
 		editText.setHorizontallyScrolling(false);
 		editText.setTransformationMethod(null);
-		InputFilter[] ina = new InputFilter[1];
+		InputFilter[] filters = new InputFilter[1];
 		// Caps the text at 24576 characters. The filter is in place before setText below, so
 		// incoming text over the cap is cut to it as well.
-		ina[0] = new InputFilter.LengthFilter(24576);
-		editText.setFilters(ina);
+		filters[0] = new InputFilter.LengthFilter(24576);
+		editText.setFilters(filters);
 		contentRoot.addView(editText);
 		
 		
@@ -140,15 +139,14 @@ public class EditTextAct extends Activity
 			if(cardIndex >= 0)
 				bitmap = Deck.getInstance().renderCard(cardIndex, DisplayUtil.dp(300));
 			else
-				bitmap = (Bitmap)intent.getParcelableExtra("com.misatra.tarot.image");
+				bitmap = intent.getParcelableExtra("com.misatra.tarot.image");
 		}
 		if(bitmap != null)
 		{
 			imageSize = new Point(bitmap.getWidth(), bitmap.getHeight());
 			imageView.setImageBitmap(bitmap);
 			// The spacer stays 0x0 unless an image is shown.
-			LinearLayout.LayoutParams sp = new LinearLayout.LayoutParams(DisplayUtil.dp(4), LayoutParams.MATCH_PARENT);
-			spacer.setLayoutParams(sp);
+			spacer.setLayoutParams(new LinearLayout.LayoutParams(DisplayUtil.dp(4), LayoutParams.MATCH_PARENT));
 		}
 		
 		// Runs after setText so that, on recreation, the saved editor state replaces the text
@@ -159,9 +157,9 @@ public class EditTextAct extends Activity
 			if(editorState != null) editText.onRestoreInstanceState(editorState);
 		}
 
-		ActionBar ab = getActionBar();
-		ab.setDisplayHomeAsUpEnabled(true);
-		ab.setTitle(title);
+		ActionBar actionBar = getActionBar();
+		actionBar.setDisplayHomeAsUpEnabled(true);
+		actionBar.setTitle(title);
 	}
 
 	

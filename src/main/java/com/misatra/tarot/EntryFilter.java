@@ -10,8 +10,8 @@ public class EntryFilter extends Filter {
   
   final EntryAdapter adapter;
   
-  public EntryFilter(EntryAdapter a) {
-    adapter = a;
+  public EntryFilter(EntryAdapter adpt) {
+    adapter = adpt;
   }
   
   @SuppressWarnings("unchecked")

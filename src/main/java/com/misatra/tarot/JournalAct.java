@@ -3,6 +3,7 @@ package com.misatra.tarot;
 import android.app.ActionBar;
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.os.Parcelable;
@@ -47,7 +48,7 @@ public class JournalAct extends Activity {
         searchBox = new EditText(this);
         // Converts dp to pixels: 40 dp at density 2.0 gives 80 px.
         searchBox.setMinHeight((int) (40 * DisplayUtil.density));
-        searchBox.setBackgroundColor(0xffffffff);
+        searchBox.setBackgroundColor(Color.WHITE);
         searchBox.setCompoundDrawablesWithIntrinsicBounds(
                 DrawableIds.magglass, 0, 0, 0);
         searchBox.setCompoundDrawablePadding((int) (15 * DisplayUtil.density));
@@ -60,7 +61,7 @@ public class JournalAct extends Activity {
         listView.setAdapter(adapter);
         listView.setBackgroundColor(TarotApp.getIntSetting(
                 "paperColor"));
-        listView.setDivider(new ColorDrawable(0xff000000));
+        listView.setDivider(new ColorDrawable(Color.BLACK));
         listView.setDividerHeight((int) (1 * DisplayUtil.density));
         listView.setOnItemClickListener(new JournalItemClickListener(
                 this));
@@ -76,9 +77,9 @@ public class JournalAct extends Activity {
             if (lvInfo != null) {
                 listView.onRestoreInstanceState(lvInfo);
             }
-            String savedSP = icicle.getString("search");
-            if (savedSP != null && savedSP.length() > 0) {
-                searchBox.setText(savedSP, TextView.BufferType.EDITABLE);
+            String savedSearch = icicle.getString("search");
+            if (savedSearch != null && savedSearch.length() > 0) {
+                searchBox.setText(savedSearch, TextView.BufferType.EDITABLE);
             }
         }
 

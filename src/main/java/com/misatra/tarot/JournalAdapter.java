@@ -57,7 +57,7 @@ public class JournalAdapter extends BaseAdapter implements Filterable {
 	public View getView(int position, View convertView, ViewGroup parent) {
 	    View row = convertView;
 		if(row == null)
-			row = (View)inflater.inflate(LayoutIds.explore_item, parent, false);		
+			row = inflater.inflate(LayoutIds.explore_item, parent, false);		
 		
 		// When filtering, the list position is mapped through filteredIndices to an index into
 		// activity.entries.

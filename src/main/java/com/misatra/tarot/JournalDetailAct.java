@@ -2,10 +2,10 @@ package com.misatra.tarot;
 
 import android.app.ActionBar;
 import android.app.Activity;
-import android.app.FragmentManager;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.Point;
 import android.net.Uri;
 import android.os.Bundle;
@@ -154,11 +154,11 @@ public class JournalDetailAct extends Activity implements RowListener {
 			int rowHeight = (int)(cardSize.y * scale + DisplayUtil.dp(10) + 
 				0.5f);
 			
-			RichTextView card = new RichTextView(this);
-			card.setPadding(0, DisplayUtil.dp(5), 0, DisplayUtil.dp(5));
-			card.setDefaultWidth(contentWidth - DisplayUtil.dp(30) -
+			RichTextView cardText = new RichTextView(this);
+			cardText.setPadding(0, DisplayUtil.dp(5), 0, DisplayUtil.dp(5));
+			cardText.setDefaultWidth(contentWidth - DisplayUtil.dp(30) -
 				(int)(cardSize.x * scale));
-			card.setHtml(
+			cardText.setHtml(
 				"<p><b>" + reading.getSpread().getCardName(cardSlot)
 				+ "<br />" + reading.getDeck().getCardTitle(cardIndex)
 				+ (yesReversals && cardIndex >= 0 ? (
@@ -167,14 +167,14 @@ public class JournalDetailAct extends Activity implements RowListener {
 				+ "</b></p>"
 				+ reading.getMeanings().getMeaning(cardIndex), "");
 			
-			int cardHeight = card.getTotalHeight();
-			card.setLayoutParams(new AbsoluteLayout.LayoutParams(
+			int cardHeight = cardText.getTotalHeight();
+			cardText.setLayoutParams(new AbsoluteLayout.LayoutParams(
 				contentWidth - DisplayUtil.dp(30) -
 					(int)(cardSize.x * scale),
 				cardHeight,
 				DisplayUtil.dp(20) + (int)(cardSize.x * scale),
 				rowTop));
-			newRowViews.add(card);
+			newRowViews.add(cardText);
 			
 			// The row is as tall as the taller of the card image and its text.
 			totalHeight = (cardHeight > rowHeight ? cardHeight : rowHeight);
@@ -195,7 +195,7 @@ public class JournalDetailAct extends Activity implements RowListener {
 			image.setImageBitmap(
 				reading.getSpread().renderSpread(
 					reading.getDeck(), contentWidth - DisplayUtil.dp(20), renderHeight,
-					0xFFFFFFFF, TarotApp.getIntSetting("paperColor"), darkClothColor, false));
+					Color.WHITE, TarotApp.getIntSetting("paperColor"), darkClothColor, false));
 			image.setLayoutParams(new AbsoluteLayout.LayoutParams(
 				contentWidth, renderHeight + margin, 0, rowTop));
 			newRowViews.add(image);
@@ -260,7 +260,7 @@ public class JournalDetailAct extends Activity implements RowListener {
                 html.append("http://www.lanterncards.example/");
                 html.append(tarotica);
                 html.append("/\">");
-				html.append((FeedbackAct.getDeckName()));
+				html.append(FeedbackAct.getDeckName());
 				html.append("</a><br>\n");
 				sharedDeck = true;
 			}
@@ -282,7 +282,7 @@ public class JournalDetailAct extends Activity implements RowListener {
 					spreadForEntry.data.get("reversals");
 
 				html.append("<b>Spread:</b> ");
-				html.append((spreadForEntry.getSpread().getTitle()));
+				html.append(spreadForEntry.getSpread().getTitle());
 				html.append("<br>\n");
 				
 				Date entryDate = (Date)spreadForEntry.data.get("thisDate");
@@ -342,7 +342,7 @@ public class JournalDetailAct extends Activity implements RowListener {
         html.append("http://www.lanterncards.example/");
         html.append(tarotica);
         html.append("/\">");
-		html.append((FeedbackAct.getDeckName()));
+		html.append(FeedbackAct.getDeckName());
 		html.append(" app</a> from <a href=\"http://www.lanterncards.example/\">");
 		html.append("Lantern Card Studio</a>.\n");
 		
@@ -514,12 +514,11 @@ public class JournalDetailAct extends Activity implements RowListener {
 
 				Bitmap bitmap = spreadForEntry.getSpread().renderSpread(
 					spreadForEntry.getDeck(), 640, 480,
-                        0xFFFFFFFF, 0xFFFFFFFF, darkClothColor, true);
+                        Color.WHITE, Color.WHITE, darkClothColor, true);
 				// The attachment always goes to the same file name at the external storage root,
 				// so each share overwrites the previous image.
 				File dir = Environment.getExternalStorageDirectory(); 
-				String imageFilename = dir.toString(); 
-				File imageFile = new File(imageFilename, "TheSpread.jpg"); 
+				File imageFile = new File(dir.toString(), "TheSpread.jpg"); 
 				OutputStream out = new FileOutputStream(imageFile); 
 				bitmap.compress(Bitmap.CompressFormat.JPEG, 50, out);
 				out.flush();
@@ -597,12 +596,12 @@ public class JournalDetailAct extends Activity implements RowListener {
 	}
 
 	@Override
-	public void onScroll(int which, float x, float dx) {
-		scrollY -= dx;
+	public void onScroll(int which, float x, float dy) {
+		scrollY -= dy;
 		// scrollY is clamped to [0, contentHeight - scrollMin]. When the content is shorter than
 		// the viewport the upper bound is negative, and the lower clamp to 0 wins.
 		if (scrollY > contentHeight - scrollMin) {
-			scrollY = (float)(contentHeight - scrollMin);
+			scrollY = contentHeight - scrollMin;
 		}
 		if (scrollY < 0) {
 			scrollY = 0;
@@ -619,8 +618,8 @@ public class JournalDetailAct extends Activity implements RowListener {
 	}
 
 	@Override
-	public void onFling(int which, float x, float y, float speed) {
-		onScroll(which, x, y);
+	public void onFling(int which, float x, float dy, float speed) {
+		onScroll(which, x, dy);
 	}
 
 	/**
@@ -766,7 +765,7 @@ public class JournalDetailAct extends Activity implements RowListener {
         journalText = intent.getStringExtra("com.misatra.tarot.journal");
 
         container = new AbsoluteLayout(this);
-        container.setBackgroundColor(0xFF000000);
+        container.setBackgroundColor(Color.BLACK);
         container.setOnTouchListener(new RowTouchListener(this));
 
 		setContentView(container);
@@ -825,13 +824,12 @@ public class JournalDetailAct extends Activity implements RowListener {
 			}
 	        finish();
 		} else if (id == ViewIds.action_comments) {
-			Intent intent = new Intent(JournalDetailAct.this, EditTextAct.class);
+			Intent intent = new Intent(this, EditTextAct.class);
 			intent.putExtra("com.misatra.tarot.key", "additional");
 			intent.putExtra("com.misatra.tarot.title", "Additional Comments");
 	        startActivityForResult(intent, 0);
 		} else if (id == ViewIds.action_delete) {
-	        FragmentManager manager = getFragmentManager();
-	        new DeleteEntryDialog().show(manager, "TAG");
+	        new DeleteEntryDialog().show(getFragmentManager(), "TAG");
 		} else if (id == ViewIds.action_share_entry ||
 				id == ViewIds.action_share) {
 			shareReading(this, entries, reading);

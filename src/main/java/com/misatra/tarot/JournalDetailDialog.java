@@ -31,9 +31,9 @@ public class JournalDetailDialog extends DialogFragment implements DialogInterfa
   @Override
   public Dialog onCreateDialog(Bundle savedInstanceState) {
     if (savedInstanceState != null) {
-      Date temp = (Date) savedInstanceState.getSerializable("date");
-      if (temp != null)
-        date = (Date) temp;
+      Date savedDate = (Date) savedInstanceState.getSerializable("date");
+      if (savedDate != null)
+        date = savedDate;
     }
     AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
     builder.setTitle("Delete Entry?");

@@ -14,7 +14,7 @@ class JournalHeader {
    * Header layout is 24 bytes, little-endian: data length (4), magic (4), primary time (8),
    * secondary time (8).
    */
-  public int size() { return 12 + 12; }
+  public int size() { return 24; }
   
   public boolean read(FileInputStream input) {
     byte[] bytes = new byte[24];

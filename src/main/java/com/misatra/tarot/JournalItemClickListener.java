@@ -7,7 +7,7 @@ class JournalItemClickListener implements AdapterView.OnItemClickListener {
   
   final JournalAct activity;
   
-  JournalItemClickListener(JournalAct a) { activity = a; }
+  JournalItemClickListener(JournalAct act) { activity = act; }
   
   @Override
   public void onItemClick(AdapterView parent, View view, int position, long id) {

@@ -9,8 +9,8 @@ class JournalLocation {
   long offset;
   int  length;
   
-  JournalLocation(long o, int l) {
-    offset = o;
-    length = l;
+  JournalLocation(long offset, int length) {
+    this.offset = offset;
+    this.length = length;
   }
 }

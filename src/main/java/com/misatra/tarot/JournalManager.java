@@ -83,7 +83,7 @@ public class JournalManager {
       while (iter.hasNext()) {
         JournalEntry listEntry = iter.next();
         // Every summary with this original date is removed, not just the first.
-        if (date.equals((Date) listEntry.get("originalDate")))
+        if (date.equals(listEntry.get("originalDate")))
           iter.remove();
       }
     }
@@ -193,11 +193,11 @@ public class JournalManager {
           break;
         // Reindex the journal at this point in time
         Date date     = new Date(header.primaryTime);
-        // Here date is the entry's original time and originalDate is this record's own time,
+        // Here date is the entry's original time and updatedDate is this record's own time,
         // matching the summary keys below. A secondaryTime of 0 marks a deletion.
         if (header.secondaryTime > 0) {
           JournalLocation location = new JournalLocation(dataOffset, header.dataLength);
-          Date originalDate = new Date(header.secondaryTime);
+          Date updatedDate = new Date(header.secondaryTime);
           ArrayList entryOffsets = (ArrayList) entriesByDate.get(date);
           if (entryOffsets != null) { // Associate with prior entry
             entryOffsets.add(location);
@@ -209,12 +209,12 @@ public class JournalManager {
           }
           // Only put a summary article in the list if this is the first
           //   reading for this entry, so that readings are grouped together.
-          if (originalDate.equals(date)                               || 
-              (originalDate.getTime() - adjustTime(originalDate, date, entryOffsets) > 21600000)) {
+          if (updatedDate.equals(date)                                || 
+              (updatedDate.getTime() - adjustTime(updatedDate, date, entryOffsets) > 21600000)) {
             // Append the new entry to the master list
             JournalEntry summary = new JournalEntry(this);
             summary.put("originalDate", date);
-            summary.put("thisDate",     originalDate);
+            summary.put("thisDate",     updatedDate);
             entries.add(0, summary);
           }
         }

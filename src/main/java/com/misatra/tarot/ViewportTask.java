@@ -18,15 +18,15 @@ class ViewportTask extends AsyncTask<Integer, Integer, Integer> {
 		activity = act;
 	}
 	
-	protected Integer arrangeViews(Integer... seeds) {
+	protected Integer arrangeViews(Integer... params) {
 		float lastScrollY;
 		// The pass repeats until scrollY stays unchanged for a whole pass.
 		do {
 			lastScrollY = activity.scrollY;
 			// With scrollY 0, scrollMin 800 and lastIndex 1600, rows between -3200 and 4000 are
 			// kept.
-			int minHeight = (int)(activity.scrollY - activity.lastIndex * 2 + 0.5);
-			int maxHeight = (int)(activity.scrollY + activity.scrollMin + activity.lastIndex * 2 + 0.5);
+			int windowTop = (int)(activity.scrollY - activity.lastIndex * 2 + 0.5);
+			int windowBottom = (int)(activity.scrollY + activity.scrollMin + activity.lastIndex * 2 + 0.5);
 			for (int i = 0; i < activity.rows.size(); i++) {
 				if(isCancelled())
 					break;
@@ -40,18 +40,18 @@ class ViewportTask extends AsyncTask<Integer, Integer, Integer> {
 				}
 				// rowTops[i] is row i's top and rowTops[i+1] its bottom. The last known row
 				// is always laid out so the list grows.
-				if(i + 1 >= activity.rowTops.size() || ((Integer)activity.rowTops.get(i + 1) > minHeight && (Integer)activity.rowTops.get(i) < maxHeight)) {
+				if(i + 1 >= activity.rowTops.size() || ((Integer)activity.rowTops.get(i + 1) > windowTop && (Integer)activity.rowTops.get(i) < windowBottom)) {
 					if(i + 1 >= activity.rowTops.size() || 
-							((Integer)activity.rowStates.get(i) == 0 && ((Integer)activity.rowTops.get(i) < maxHeight && 
-									(Integer)activity.rowTops.get(i + 1) > minHeight))) {
-						int layoutHeight = activity.appendRow(i, (ArrayList)activity.rowViews.get(i));
+							((Integer)activity.rowStates.get(i) == 0 && ((Integer)activity.rowTops.get(i) < windowBottom && 
+									(Integer)activity.rowTops.get(i + 1) > windowTop))) {
+						int rowBottom = activity.appendRow(i, (ArrayList)activity.rowViews.get(i));
 						if(i + 1 == activity.rowTops.size()) {
-							activity.rowTops.add(layoutHeight);
-							activity.contentHeight = layoutHeight + DisplayUtil.dp(5);
+							activity.rowTops.add(rowBottom);
+							activity.contentHeight = rowBottom + DisplayUtil.dp(5);
 						}
 						// Rows inside the window are queued for adding; the others drop their
 						// views.
-						if(layoutHeight > minHeight && (Integer)activity.rowTops.get(i) < maxHeight)
+						if(rowBottom > windowTop && (Integer)activity.rowTops.get(i) < windowBottom)
 							activity.rowStates.set(i, 2);
 						else
 							((ArrayList)activity.rowViews.get(i)).clear();

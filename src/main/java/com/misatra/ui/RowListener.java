@@ -8,8 +8,8 @@ public interface RowListener {
 	void onDragStart(int which, float y);
 	void onRowMoved(int from, int to);
 	void onRowReleased(int which);
-	void onScroll(int which, float x, float dx);
-	void onFling(int which, float x, float y, float speed);
+	void onScroll(int which, float x, float dy);
+	void onFling(int which, float x, float dy, float speed);
 	int getItemSpan(int which, int y);
 	boolean onRowLongPress(int which);
 	void openRow(int row);
