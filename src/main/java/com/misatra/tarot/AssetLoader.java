@@ -214,11 +214,11 @@ public class AssetLoader {
   //
   // Path of the file named by the given key of an entry
   //
-  static public String resolvePath(String id, String s) {
+  static public String resolvePath(String id, String key) {
 	  HashMap entry = getEntry(id);
 	  if (entry != null) {
 		  String name = (String)entry.get("path");
-		  String fname = (String)entry.get(s);
+		  String fname = (String)entry.get(key);
 		  if (name != null && fname != null) {
 			  return(joinPath(name, fname));
 		  }
@@ -298,8 +298,8 @@ public class AssetLoader {
 			if (key != null && key.length() > 0 && val != null && val.length() > 0)
 				rec.put(key, val);
 		}
-		String kind = (String)rec.get("kind");
-		String id=(String)rec.get("id");
+		String kind = rec.get("kind");
+		String id=rec.get("id");
 		if (kindToIndex(kind) >= 0 && id != null && id.length() > 0) {
 			entries.add(rec);
 			entriesById.put(id, rec);

@@ -5,6 +5,7 @@ import java.util.ArrayList;
 import android.app.ActionBar;
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.view.Menu;
@@ -20,7 +21,7 @@ import com.misatra.util.DisplayUtil;
  */
 public class CardPrefsAct extends Activity {
 	int prefMode;
-	Deck clothState;
+	Deck deck;
 	CardPrefsAdapter optionAdapter;
 	int slot;
 	ArrayList slotOptions;
@@ -31,7 +32,7 @@ public class CardPrefsAct extends Activity {
 
 		DisplayUtil.init(this);
 
-		clothState = Deck.getInstance();
+		deck = Deck.getInstance();
 		Intent intent = getIntent();
 		String mode = intent.getStringExtra("com.misatra.tarot.mode");
 		String title = "Card Back";
@@ -52,7 +53,7 @@ public class CardPrefsAct extends Activity {
 		optionAdapter = new CardPrefsAdapter(this);
 		listView.setAdapter(optionAdapter);
 		listView.setBackgroundColor(TarotApp.getIntSetting("paperColor"));
-		listView.setDivider(new ColorDrawable(0xff000000));
+		listView.setDivider(new ColorDrawable(Color.BLACK));
 		listView.setDividerHeight((int)(DisplayUtil.density));
 		listView.setOnItemClickListener(new CardPrefsItemListener(this));
 		setContentView(listView);

@@ -3,6 +3,7 @@ package com.misatra.tarot;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -36,9 +37,9 @@ public class CardPrefsAdapter extends BaseAdapter implements Filterable {
 
     @Override
     public int getCount() {
-        return activity.prefMode == 0 ? activity.clothState.getBackCount()
-                : activity.prefMode == 1 ? activity.clothState.getSuitSize(activity.clothState.suitCount) :
-                activity.prefMode == 2 ? activity.clothState.getMaxSpreadSize() : activity.slotOptions.size();
+        return activity.prefMode == 0 ? activity.deck.getBackCount()
+                : activity.prefMode == 1 ? activity.deck.getSuitSize(activity.deck.suitCount) :
+                activity.prefMode == 2 ? activity.deck.getMaxSpreadSize() : activity.slotOptions.size();
     }
 
     @Override
@@ -84,21 +85,21 @@ public class CardPrefsAdapter extends BaseAdapter implements Filterable {
         String title;
 
         if (activity.prefMode == 0) { // Card back
-            title = activity.clothState.getCardBackTitle(position);
+            title = activity.deck.getCardBackTitle(position);
             // renderCard(-1) draws the current Prefs.cardBack, so it is swapped to this row's back
             // and restored right after.
-            int fakeCardBack = Prefs.cardBack;
+            int savedCardBack = Prefs.cardBack;
             Prefs.cardBack = position;
-            bitmap = activity.clothState.renderCard(-1, DisplayUtil.dp(120));
-            Prefs.cardBack = fakeCardBack;
+            bitmap = activity.deck.renderCard(-1, DisplayUtil.dp(120));
+            Prefs.cardBack = savedCardBack;
         } else if (activity.prefMode == 1) { // Cloth cards enabled
-            int clothCard = activity.clothState.cardAt(activity.clothState.suitCount, position);
-            title = activity.clothState.getCardTitle(clothCard);
-            bitmap = activity.clothState.renderCard(clothCard, DisplayUtil.dp(120));
+            int clothCard = activity.deck.cardAt(activity.deck.suitCount, position);
+            title = activity.deck.getCardTitle(clothCard);
+            bitmap = activity.deck.renderCard(clothCard, DisplayUtil.dp(120));
         } else if (activity.prefMode == 2) { // Man/woman
             title = activity.getResources().getStringArray(R.array.man_woman_preference)[position];
-            int specialIndex = activity.clothState.getSpecialCardIndex(position);
-            Bitmap specialCard = activity.clothState.renderCard(specialIndex, DisplayUtil.dp(120));
+            int specialIndex = activity.deck.getSpecialCardIndex(position);
+            Bitmap specialCard = activity.deck.renderCard(specialIndex, DisplayUtil.dp(120));
             // Integer division: a card rendered at dp(120) height gives a ratio of 1, so the gap
             // is 12 pixels. A shorter card gives a gap of 0.
             int dist = specialCard.getHeight() / DisplayUtil.dp(120) * 12;
@@ -113,16 +114,16 @@ public class CardPrefsAdapter extends BaseAdapter implements Filterable {
             if (bitmap != null) {
                 Canvas canvas = new Canvas(bitmap);
                 canvas.drawBitmap(specialCard, 0, 0, null);
-                int index = activity.clothState.getFallbackCard(position);
-                Bitmap cb = activity.clothState.renderCard(index, DisplayUtil.dp(120));
-                canvas.drawBitmap(cb, cb.getWidth() + dist, 0, null);
+                int index = activity.deck.getFallbackCard(position);
+                Bitmap fallbackCard = activity.deck.renderCard(index, DisplayUtil.dp(120));
+                canvas.drawBitmap(fallbackCard, fallbackCard.getWidth() + dist, 0, null);
             } else {
                 bitmap = specialCard;
             }
         } else { // Alternative slot card
             int index = (Integer) activity.slotOptions.get(position);
-            title = activity.clothState.getCardTitle(index);
-            bitmap = activity.clothState.renderCard(index, DisplayUtil.dp(120));
+            title = activity.deck.getCardTitle(index);
+            bitmap = activity.deck.renderCard(index, DisplayUtil.dp(120));
         }
 
         image.setImageBitmap(bitmap);
@@ -132,14 +133,13 @@ public class CardPrefsAdapter extends BaseAdapter implements Filterable {
         image.setLayoutParams(layout);
 
         // Set the appropriate text fields
-        TextView view2 = (TextView) view.findViewById(R.id.explore_title);
-        view2.setLayoutParams(new LinearLayout.LayoutParams(
+        TextView textView = (TextView) view.findViewById(R.id.explore_title);
+        textView.setLayoutParams(new LinearLayout.LayoutParams(
                 0, LinearLayout.LayoutParams.MATCH_PARENT, 1));
-        // Unit 1 is dip, so 24 dp.
-        view2.setTextSize(1, 24);
-        view2.setText(title);
-        view2 = (TextView) view.findViewById(R.id.explore_tag_line);
-        view2.setVisibility(View.GONE);
+        textView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 24);
+        textView.setText(title);
+        textView = (TextView) view.findViewById(R.id.explore_tag_line);
+        textView.setVisibility(View.GONE);
 
         // Set the image based on what is currently being displayed
         if (activity.prefMode == 1) { // Cloth cards enabled
@@ -151,8 +151,8 @@ public class CardPrefsAdapter extends BaseAdapter implements Filterable {
             cBox.setChecked(checked);
             activity.optionAdapter.notifyDataSetChanged();
         } else {
-            ImageView image2 = (ImageView) view.findViewById(R.id.explore_accesory);
-            image2.setPadding(0, 0, DisplayUtil.dp(10), 0);
+            ImageView accessory = (ImageView) view.findViewById(R.id.explore_accesory);
+            accessory.setPadding(0, 0, DisplayUtil.dp(10), 0);
 
             // Marks the current choice: the card back, the man/woman value, or the slot option
             // equal to Prefs.getSlotOfCard(activity.slot).
@@ -161,9 +161,9 @@ public class CardPrefsAdapter extends BaseAdapter implements Filterable {
                     : (((Integer) activity.slotOptions.get(position)).intValue() == Prefs.getSlotOfCard(activity.slot)));
 
             if (checked) {
-                image2.setImageResource(R.drawable.check);
+                accessory.setImageResource(R.drawable.check);
             } else {
-                image2.setImageDrawable(null);
+                accessory.setImageDrawable(null);
             }
         }
 

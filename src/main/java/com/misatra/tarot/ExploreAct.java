@@ -3,6 +3,7 @@ package com.misatra.tarot;
 import android.app.ActionBar;
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.Bundle;
@@ -27,7 +28,7 @@ public class ExploreAct extends Activity
 	int mode;
 	ArrayList mainIndices;
 	ArrayList selectableIndices;
-	private Reading cardPicker;
+	private Reading reading;
 	private int slot;
 	private boolean hasReversal;
 	private EditText searchField;
@@ -106,17 +107,17 @@ public class ExploreAct extends Activity
 		if(mode == MODE_CARD || mode == MODE_CARD_SIGNIFICATOR || mode == MODE_SR_SIGNIFICATOR)
 		{
 			HashMap readHash = (HashMap)intent.getSerializableExtra("com.misatra.tarot.reading");
-			if(readHash != null) cardPicker = new Reading(readHash);
-			if(mode == MODE_CARD && cardPicker != null &&
-					cardPicker.data.get("reversals") != null &&
-					(Boolean)cardPicker.data.get("reversals")) hasReversal = true;
+			if(readHash != null) reading = new Reading(readHash);
+			if(mode == MODE_CARD && reading != null &&
+					reading.data.get("reversals") != null &&
+					(Boolean)reading.data.get("reversals")) hasReversal = true;
 		}
 		
 		buildItems();
 		
 		searchField = new EditText(this);
 		searchField.setMinHeight((int)(DisplayUtil.density * 40));
-		searchField.setBackgroundColor(0xffffffff);
+		searchField.setBackgroundColor(Color.WHITE);
 		searchField.setCompoundDrawablesWithIntrinsicBounds(DrawableIds.magglass, 0, 0, 0);
 		searchField.setCompoundDrawablePadding((int)(DisplayUtil.density * 15));
 		searchField.setInputType(InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
@@ -129,7 +130,7 @@ public class ExploreAct extends Activity
 		listView.setAdapter(adapter);
 
 		listView.setBackgroundColor(TarotApp.getIntSetting("paperColor"));
-		listView.setDivider(new ColorDrawable(0xff000000));
+		listView.setDivider(new ColorDrawable(Color.BLACK));
 		// The divider is one density-scaled pixel, e.g. 2 px at density 2.0. The cast truncates,
 		// so density 1.5 gives 1 px.
 		listView.setDividerHeight((int)(DisplayUtil.density));
@@ -235,19 +236,17 @@ public class ExploreAct extends Activity
 			addAction("Reading Cloths", ACTION_CLOTHS);
 			
 			HashMap results;
-			String fooberry;
 			
 			//the main book and bonus book
 			results = AssetLoader.getEntry(AssetLoader.getDefaultId("BOOK"));
 			// An entry with "doNotList" hides both the main and the bonus book. The bonus book is
 			// only looked at when the main one is listed.
-			fooberry = (results!=null) ? (String) results.get("doNotList") : null;
-			if(results != null && fooberry == null)
+			if(results != null && results.get("doNotList") == null)
 			{
 				// An unassociated book is listed as its own loader entry, found by identity. An
 				// associated one is copied under a fixed title with its own title moved to the tag
 				// line, so the loader's entry is not renamed.
-				if(((String)results.get("associated")) == null)
+				if(results.get("associated") == null)
 				{
 					for(i=0; i<items.size(); i++)
 					{
@@ -261,7 +260,7 @@ public class ExploreAct extends Activity
 				else
 				{
 					HashMap newBook = (HashMap)results.clone();
-					newBook.put("tagLine", (String)newBook.get("title"));
+					newBook.put("tagLine", newBook.get("title"));
 					newBook.put("title", "The Book");
 					i = items.size();
 					items.add(newBook);
@@ -272,7 +271,7 @@ public class ExploreAct extends Activity
 				results = AssetLoader.getEntry(AssetLoader.getSecondaryId("BOOK"));
 				if(results != null)
 				{
-					if(((String)results.get("associated")) == null)
+					if(results.get("associated") == null)
 					{
 						for(i=0; i<items.size(); i++)
 						{
@@ -286,7 +285,7 @@ public class ExploreAct extends Activity
 					else
 					{			
 						HashMap newBook = (HashMap)results.clone();
-						newBook.put("tagLine", (String)newBook.get("title"));
+						newBook.put("tagLine", newBook.get("title"));
 						newBook.put("title", "Bonus Book");
 						i = items.size();
 						items.add(newBook);
@@ -355,12 +354,12 @@ public class ExploreAct extends Activity
 		case MODE_SR_SIGNIFICATOR:
 			int selectedSignificator;
 			// Without a reading, a blank Reading supplies the deck and nothing is preselected.
-			if(cardPicker == null)
+			if(reading == null)
 			{
-				cardPicker = new Reading();
+				reading = new Reading();
 				selectedSignificator = -1;
 			}
-			else selectedSignificator = cardPicker.getSpread().getCardId(slot);
+			else selectedSignificator = reading.getSpread().getCardId(slot);
 			
 			items = new ArrayList();
 			selectableIndices = new ArrayList();
@@ -369,36 +368,36 @@ public class ExploreAct extends Activity
 			// During Reading except in the slot significator pick, Prompt only from settings, and
 			// the special card only when the deck has one.
 			selectableIndices.add(items.size());
-			addCardItem(-3, cardPicker.getDeck());
+			addCardItem(-3, reading.getDeck());
 			
 			if(mode != MODE_CARD_SIGNIFICATOR)
 			{
 				selectableIndices.add(items.size());
-				addCardItem(-2, cardPicker.getDeck());
+				addCardItem(-2, reading.getDeck());
 			}
 			
 			if(mode == MODE_SIGNIFICATOR)
 			{
 				selectableIndices.add(items.size());
-				addCardItem(-1, cardPicker.getDeck());
+				addCardItem(-1, reading.getDeck());
 			}
 			
-			if(cardPicker.getDeck().significatorCard >= 0)
+			if(reading.getDeck().significatorCard >= 0)
 			{
 				selectableIndices.add(items.size());
-				addCardItem(-4, cardPicker.getDeck());
+				addCardItem(-4, reading.getDeck());
 			}
 			
 			int f;
-			int cs[] = cardPicker.getDeck().getDealOrder();
+			int cs[] = reading.getDeck().getDealOrder();
 			for(f=0; f < cs.length; f++)
 			{
 				// Cards in the pool are listed, plus the current choice even when it is not in the
 				// pool.
-				if(cardPicker.getPool().contains(cs[f]) || cs[f] == selectedSignificator)
+				if(reading.getPool().contains(cs[f]) || cs[f] == selectedSignificator)
 				{
 					selectableIndices.add(items.size());
-					addCardItem(cs[f], cardPicker.getDeck());
+					addCardItem(cs[f], reading.getDeck());
 				}
 			}
 			break;
@@ -413,32 +412,32 @@ public class ExploreAct extends Activity
 				((HashMap)items.get(0)).put("reverseCHECK", "true");
 			}
 			// The slot's current card stays listed even when it is not in the pool.
-			int currentCard = cardPicker.getSpread().getCardId(slot);
+			int currentCard = reading.getSpread().getCardId(slot);
 			//one header per group of the deck, followed by its pickable cards
-			for(int group=0; group < cardPicker.getDeck().suitCount; group++)
+			for(int group=0; group < reading.getDeck().suitCount; group++)
 			{
-				addHeader(cardPicker.getDeck().getSuitName(group));
-				int[] groupCards = cardPicker.getDeck().getSuitCards(group);
+				addHeader(reading.getDeck().getSuitName(group));
+				int[] groupCards = reading.getDeck().getSuitCards(group);
 				for(i=0; i < groupCards.length; i++)
 				{
-					if(cardPicker.getPool().contains(groupCards[i]) || groupCards[i] == currentCard)
+					if(reading.getPool().contains(groupCards[i]) || groupCards[i] == currentCard)
 					{
 						selectableIndices.add(items.size());
-						addCardItem(groupCards[i], cardPicker.getDeck());
+						addCardItem(groupCards[i], reading.getDeck());
 					}
 				}
 			}
 			break;
 			
 		case MODE_ALTERNATES:
-			cardPicker = new Reading();
+			reading = new Reading();
 			items = new ArrayList();
 			selectableIndices = new ArrayList();
 			ArrayList alternates = Prefs.getPlacedList();
 			for(i=0; i < alternates.size(); i++)
 			{
 				selectableIndices.add(items.size());
-				addCardItem(((Integer)alternates.get(i)).intValue(), cardPicker.getDeck());
+				addCardItem(((Integer)alternates.get(i)).intValue(), reading.getDeck());
 			}
 			break;
 			
@@ -702,8 +701,8 @@ public class ExploreAct extends Activity
 				{
 					// The chosen significator is stored in the reading, which then starts, and
 					// this screen closes behind it.
-					cardPicker.data.put("significator", selectedCard);
-					NewReadingAct.startReading(this, cardPicker);
+					reading.data.put("significator", selectedCard);
+					NewReadingAct.startReading(this, reading);
 					finish();
 				}
 				else if(mode == MODE_ALTERNATES)
@@ -725,7 +724,7 @@ public class ExploreAct extends Activity
 				}
 				break;
 			default:
-				Toast.makeText(this, "Item " + (String)item.get("id"), Toast.LENGTH_SHORT).show();
+				Toast.makeText(this, "Item " + item.get("id"), Toast.LENGTH_SHORT).show();
 				break;
 			}
 		}

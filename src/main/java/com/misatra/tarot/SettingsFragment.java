@@ -123,40 +123,40 @@ public class SettingsFragment extends PreferenceFragment implements SharedPrefer
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         addPreferencesFromResource(XmlResourceIds.preferences);
-        Deck config = Deck.getInstance();
+        Deck deck = Deck.getInstance();
 
-        majorsOnlyPref = (Preference)findPreference("majors_only");
+        majorsOnlyPref = findPreference("majors_only");
         // majors_only is offered only when there is a single portion, suit -1 has a positive size,
         // and the deck is not Lenormand.
-        if (!Prefs.hasSinglePortion || (config.getSuitSize(-1) <= 0) || config.isLenormand())
+        if (!Prefs.hasSinglePortion || (deck.getSuitSize(-1) <= 0) || deck.isLenormand())
     		((PreferenceCategory)findPreference("which_category")).removePreference(majorsOnlyPref);
 
-        portionOfPref = (Preference)findPreference("portion_of");
+        portionOfPref = findPreference("portion_of");
         // portion_of is shown only when there is more than one portion.
         if (Prefs.hasSinglePortion)
 			((PreferenceCategory)findPreference("which_category")).removePreference(portionOfPref);
         else
         	applyPreferenceSummary("portion_of");
 
-        manWomanPref = (Preference)findPreference("man_woman");
+        manWomanPref = findPreference("man_woman");
         // The man/woman choice exists only for Lenormand decks.
-        if (config.isLenormand()) {
+        if (deck.isLenormand()) {
         	applyPreferenceSummary("man_woman");
         	manWomanPref.setOnPreferenceClickListener(new ManWomanClickListener(this));
         } else {			
 			((PreferenceCategory)findPreference("which_category")).removePreference(manWomanPref);
         }
 
-        significatorPref = (Preference)findPreference("significator");
+        significatorPref = findPreference("significator");
         if (!TarotApp.isEnabled("noSignificator")) {
         	significatorPref.setOnPreferenceClickListener(new SignificatorClickListener(this));
         } else
 			((PreferenceCategory)findPreference("which_category")).removePreference(significatorPref);
 
-    	clothPref = (Preference)findPreference("reading_cloth");
+    	clothPref = findPreference("reading_cloth");
         clothPref.setOnPreferenceClickListener(new ClothClickListener(this));
 
-        cardStylePref = (Preference)findPreference("card_style");
+        cardStylePref = findPreference("card_style");
        	// The deck chooser is kept only when more than one DECK asset exists. onResume refreshes
        	// this summary again.
        	if (AssetLoader.getItemsOfKind("DECK").size() > 1) {
@@ -165,21 +165,21 @@ public class SettingsFragment extends PreferenceFragment implements SharedPrefer
        	} else
 			((PreferenceCategory)findPreference("appearance_category")).removePreference(cardStylePref);
 
-        cardBackPref = (Preference)findPreference("card_back");
-       	if (config.getBackCount() > 1)
+        cardBackPref = findPreference("card_back");
+       	if (deck.getBackCount() > 1)
        		cardBackPref.setOnPreferenceClickListener(new CardBackClickListener(this));
        	else
 			((PreferenceCategory)findPreference("appearance_category")).removePreference(cardBackPref);
 
 
-        alternateCardsPref = (Preference)findPreference("alternate_cards");
+        alternateCardsPref = findPreference("alternate_cards");
         // AlternateCardsClickListener relies on this check when it reads the first placed slot.
         if (Prefs.placedCount > 0) {
 			alternateCardsPref.setOnPreferenceClickListener(new AlternateCardsClickListener(this));
         } else
     		((PreferenceCategory)findPreference("appearance_category")).removePreference(alternateCardsPref);
 
-        optionalCardsPref = (Preference)findPreference("optional_cards");
+        optionalCardsPref = findPreference("optional_cards");
         // Optional cards are offered only when the suit numbered suitCount has cards.
         if (Deck.getInstance().getSuitSize(Deck.getInstance().suitCount) > 0) {
         	optionalCardsPref.setOnPreferenceClickListener(new OptionalCardsClickListener(this));
@@ -187,31 +187,31 @@ public class SettingsFragment extends PreferenceFragment implements SharedPrefer
     		((PreferenceCategory)findPreference("appearance_category")).removePreference(optionalCardsPref);
 
         if (TarotApp.isEnabled("noCardPrompts")) {
-        	Preference voicePref = (Preference)findPreference("card_prompts");
+        	Preference voicePref = findPreference("card_prompts");
     		((PreferenceCategory)findPreference("voice_category")).removePreference(voicePref);
         }
 
         // draw_from, font_size, detail_shows and which_meaning are always kept. Their summaries
         // are set once here, and later changes arrive through onSharedPreferenceChanged.
-        drawFromPref = (Preference)findPreference("draw_from");
+        drawFromPref = findPreference("draw_from");
         applyPreferenceSummary("draw_from");
 
-        fontSizePref = (Preference)findPreference("font_size");
+        fontSizePref = findPreference("font_size");
         applyPreferenceSummary("font_size");
 
-        sourceWisdomPref = (Preference)findPreference("source_wisdom");
+        sourceWisdomPref = findPreference("source_wisdom");
         if (AssetLoader.getItemsOfKind("DESC").size() > 1)
         	sourceWisdomPref.setOnPreferenceClickListener(new WisdomClickListener(this));
         else
 			((PreferenceCategory)findPreference("meaning_category")).removePreference(sourceWisdomPref);
 
-        detailShowsPref = (Preference)findPreference("detail_shows");
+        detailShowsPref = findPreference("detail_shows");
         applyPreferenceSummary("detail_shows");
 
-        whichMeaningPref = (Preference)findPreference("which_meaning");
+        whichMeaningPref = findPreference("which_meaning");
         applyPreferenceSummary("which_meaning");
 
-        Preference userMeaningPref = (Preference)findPreference("user_meaning");
+        Preference userMeaningPref = findPreference("user_meaning");
         userMeaningPref.setOnPreferenceClickListener(new UserMeaningClickListener(this));
 	}
 

@@ -74,11 +74,11 @@ public class TarotApp extends Application
 	return (int)((curTime + ms - 7200000L) / 86400000);
     }
 	
-    public static int dayNumber(java.util.Date nutty)
+    public static int dayNumber(java.util.Date date)
     {
 	GregorianCalendar gcal = new GregorianCalendar();
 	
-	long curTime = nutty.getTime();
+	long curTime = date.getTime();
 	
 	int tzo = gcal.get(Calendar.ZONE_OFFSET);
 	int dstOffset = gcal.get(Calendar.DST_OFFSET);
@@ -123,8 +123,7 @@ public class TarotApp extends Application
 	
 	try
 	{
-	    // Both openers return null on any failure, so callers must check. Mode 0 is private to the
-	    // app.
+	    // Both openers return null on any failure, so callers must check.
 	    fis = appContext.openFileInput(inputName);
 	}
 	catch (Exception exc) {}
@@ -138,7 +137,7 @@ public class TarotApp extends Application
 	
 	try
 	{
-	    fos = appContext.openFileOutput(outputName, 0);
+	    fos = appContext.openFileOutput(outputName, Context.MODE_PRIVATE);
 	}
 	catch (Exception exc) {}
 	

@@ -30,9 +30,9 @@ public class UserMeaningAct extends Activity
 		("user-meaning"))
             return;
         
-        int ci = data.getIntExtra("com.misatra.tarot.card", -1);
+        int cardIndex = data.getIntExtra("com.misatra.tarot.card", -1);
         
-        if (ci < 0)
+        if (cardIndex < 0)
             return;
         
         String message = data.getStringExtra
@@ -40,7 +40,7 @@ public class UserMeaningAct extends Activity
         
         if (message != null)
         {
-            CardMeanings.setUserMeaning(message, ci);
+            CardMeanings.setUserMeaning(message, cardIndex);
             adapter.notifyDataSetChanged();
         }
     }
@@ -55,12 +55,12 @@ public class UserMeaningAct extends Activity
 	deck = Deck.getInstance();
 	deckOrder = deck.getDeckOrder();
 	
-	android.graphics.Point rs = deck.getSmallSize
+	android.graphics.Point cardSize = deck.getSmallSize
 	    (DisplayUtil.dp(80));
 	
-	// The card's width-to-height ratio scaled to 80dp, rounded by adding rs.y/2, plus 8dp above
+	// The card's width-to-height ratio scaled to 80dp, rounded by adding cardSize.y/2, plus 8dp above
 	// and below. For example, 60x100 at 80 px gives (4800+50)/100 = 48, plus 16, which is 64.
-	rowHeight = (rs.x * DisplayUtil.dp(80) + rs.y / 2) / rs.y +
+	rowHeight = (cardSize.x * DisplayUtil.dp(80) + cardSize.y / 2) / cardSize.y +
 	    DisplayUtil.dp(8) * 2;
 	
 	listView = new ListView(this);

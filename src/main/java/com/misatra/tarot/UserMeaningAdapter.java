@@ -2,6 +2,7 @@ package com.misatra.tarot;
 
 import android.graphics.Bitmap;
 import android.text.InputType;
+import android.util.TypedValue;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
@@ -88,7 +89,7 @@ public class UserMeaningAdapter extends BaseAdapter implements Filterable {
             text.setHorizontallyScrolling(false);
             text.setTransformationMethod(null);
             text.setId(TEXT);
-            text.setTextSize(1, 20);
+            text.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 20);
             layout.addView(text);
         } else {
             item = convertView;
