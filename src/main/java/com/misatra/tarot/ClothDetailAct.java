@@ -24,8 +24,8 @@ import java.util.HashMap;
  */
 public class ClothDetailAct extends Activity {
 	boolean touchActive;
-	float touchStartX;
-	float touchStartY;
+	float touchOffsetX;
+	float touchOffsetY;
 	String clothId;
 	private FrameLayout clothFrame;
 	private final int[] cardIds = { ViewIds.card1, ViewIds.card2, ViewIds.card3, ViewIds.card4 };
@@ -41,19 +41,19 @@ public class ClothDetailAct extends Activity {
 		if (clothId == null)
 			clothId = AssetLoader.getDefaultId("CLOTH");
 
-		// touchStartX and touchStartY hold the finger's offset from where it went down.
+		// touchOffsetX and touchOffsetY hold the finger's offset from where it went down.
 		GestureDetector detector = new GestureDetector(this, new GestureDetector.SimpleOnGestureListener() {
 			@Override
 			public boolean onDown(MotionEvent e) {
 				touchActive = true;
-				touchStartX = touchStartY = 0;
+				touchOffsetX = touchOffsetY = 0;
 				return true;
 			}
 
 			@Override
 			public boolean onScroll(MotionEvent e1, MotionEvent e2, float distanceX, float distanceY) {
-				touchStartX = e2.getX() - e1.getX();
-				touchStartY = e2.getY() - e1.getY();
+				touchOffsetX = e2.getX() - e1.getX();
+				touchOffsetY = e2.getY() - e1.getY();
 				return true;
 			}
 		});

@@ -7,8 +7,8 @@ import android.view.View;
 import com.misatra.util.DisplayUtil;
 
 /**
- * Every event goes to the gesture detector first. On finger-up, the signed offsets touchStartX and
- * touchStartY are classified as a swipe.
+ * Every event goes to the gesture detector first. On finger-up, the signed offsets touchOffsetX and
+ * touchOffsetY are classified as a swipe.
  */
 class ClothDetailTouchListener implements View.OnTouchListener {
 
@@ -36,28 +36,28 @@ class ClothDetailTouchListener implements View.OnTouchListener {
             // Cleared so that one gesture triggers at most once.
             activity.touchActive = false;
             // Horizontal swipe
-            if (Math.abs(activity.touchStartY) / DisplayUtil.density <= maxDrift
-                    && Math.abs(activity.touchStartY) <= Math
-                    .abs(activity.touchStartX) / 3) {
+            if (Math.abs(activity.touchOffsetY) / DisplayUtil.density <= maxDrift
+                    && Math.abs(activity.touchOffsetY) <= Math
+                    .abs(activity.touchOffsetX) / 3) {
                 // Horizontal means vertical drift of at most 30 dp and at most a third of the
                 // sideways move. A 90 dp move allows 30. Over 25 dp left shifts by -1, right by
                 // +1.
-                if (-activity.touchStartX / DisplayUtil.density > minSwipe) { // swipe left
+                if (-activity.touchOffsetX / DisplayUtil.density > minSwipe) { // swipe left
                     activity.shiftCloth(-1);
                     return true;
-                } else if (activity.touchStartX / DisplayUtil.density > minSwipe) {
+                } else if (activity.touchOffsetX / DisplayUtil.density > minSwipe) {
                     activity.shiftCloth(1);
                     return true;
                 }
             }
 
             // Vertical swipe
-            if (Math.abs(activity.touchStartX) / DisplayUtil.density <= maxDrift
-                    && Math.abs(activity.touchStartX) <= Math
-                    .abs(activity.touchStartY) / 3) {
+            if (Math.abs(activity.touchOffsetX) / DisplayUtil.density <= maxDrift
+                    && Math.abs(activity.touchOffsetX) <= Math
+                    .abs(activity.touchOffsetY) / 3) {
                 // A vertical swipe over 25 dp in either direction deals the cards.
-                if ((-activity.touchStartY / DisplayUtil.density > minSwipe)
-                        || activity.touchStartY / DisplayUtil.density > minSwipe) {
+                if ((-activity.touchOffsetY / DisplayUtil.density > minSwipe)
+                        || activity.touchOffsetY / DisplayUtil.density > minSwipe) {
                     activity.dealCards();
                     return true;
                 }

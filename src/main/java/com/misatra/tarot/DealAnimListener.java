@@ -129,8 +129,8 @@ class DealAnimListener implements Animator.AnimatorListener {
 			break;
 		case 6:
 			for (int i=0; i<5; i++) {
-				ImageView iv6 = dealAct.cardViews.get(i);
-	        	iv6.animate().setListener(null);
+				ImageView card = dealAct.cardViews.get(i);
+	        	card.animate().setListener(null);
 			}
 			// Listeners are cleared and the animation released before the buttons are enabled
 			// again.

@@ -29,15 +29,15 @@ class FeedbackButtonTwoListener implements View.OnClickListener {
         // A device with no mail handler shows a toast instead of crashing. finish() is skipped
         // then, so the screen stays open.
         try {
-          Intent rateIntent = new Intent(Intent.ACTION_SEND);  
-          rateIntent.setType("message/rfc822");
-          rateIntent.putExtra(Intent.EXTRA_EMAIL, "");
-          rateIntent.putExtra(Intent.EXTRA_SUBJECT, "I am really enjoying " + FeedbackAct.getDeckName());
+          Intent emailIntent = new Intent(Intent.ACTION_SEND);  
+          emailIntent.setType("message/rfc822");
+          emailIntent.putExtra(Intent.EXTRA_EMAIL, "");
+          emailIntent.putExtra(Intent.EXTRA_SUBJECT, "I am really enjoying " + FeedbackAct.getDeckName());
           // The deck path becomes the folder part of the site link.
-          rateIntent.putExtra(Intent.EXTRA_TEXT, "I am enjoying using " + FeedbackAct.getDeckName() + 
+          emailIntent.putExtra(Intent.EXTRA_TEXT, "I am enjoying using " + FeedbackAct.getDeckName() + 
                                                 " app for Android, by Example Studio. You might like it, too! " +
                                                 "Their web site is <http://www.studio.example/" + Deck.getInstance().path + "/>.");
-          activity.startActivity(Intent.createChooser(rateIntent, "Send e-mail..."));
+          activity.startActivity(Intent.createChooser(emailIntent, "Send e-mail..."));
           activity.finish();
         }
         catch (ActivityNotFoundException ex) {
@@ -46,8 +46,8 @@ class FeedbackButtonTwoListener implements View.OnClickListener {
       }
       break;
     case 2: {
-      Intent manualIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("http://www.studio.example/support.html"));
-      activity.startActivity(manualIntent);
+      Intent faqIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("http://www.studio.example/support.html"));
+      activity.startActivity(faqIntent);
       }
       break;
     }

@@ -25,8 +25,8 @@ class FitImageView extends ImageView {
 			float scale = DisplayUtil.fitScale(activity.imageSize, maxSize);
 			if (scale < 1) {
 				// Adding 0.5 rounds to nearest, e.g. 333 * 0.5 = 166.5 becomes 167.
-				maxSize.x = (int)(((float)activity.imageSize.x * scale) + 0.5);
-				maxSize.y = (int)(((float)activity.imageSize.y * scale) + 0.5);
+				maxSize.x = (int)((activity.imageSize.x * scale) + 0.5);
+				maxSize.y = (int)((activity.imageSize.y * scale) + 0.5);
 			} else
 				maxSize = activity.imageSize;
 			setMeasuredDimension(maxSize.x, maxSize.y);

@@ -9,8 +9,8 @@ class MenuButtonClickListener implements View.OnClickListener {
 	private final int index;
 	private final ImageButton button;
 
-	MenuButtonClickListener(MenuLayoutListener act, ImageButton btn, int idx) {
-		listener = act;
+	MenuButtonClickListener(MenuLayoutListener layoutListener, ImageButton btn, int idx) {
+		listener = layoutListener;
 		button = btn;
 		index = idx;
 	}

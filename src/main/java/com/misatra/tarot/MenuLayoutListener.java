@@ -80,8 +80,8 @@ class MenuLayoutListener implements ViewTreeObserver.OnGlobalLayoutListener {
 		float scale = DisplayUtil.fitScale(originalSize, desiredSize);
 		// Centres the scaled reference area. If width is 1200, sizeX 320 and scale 3.375, borderX
 		// is (1200 - 1080) / 2 = 60.
-		int borderX = (int)((float)((float)width - sizeX * scale) / 2.0f + 0.5);
-		int borderY = (int)((float)((float)height - sizeY * scale) / 2.0f + 0.5);
+		int borderX = (int)((width - sizeX * scale) / 2.0f + 0.5);
+		int borderY = (int)((height - sizeY * scale) / 2.0f + 0.5);
 		HashMap entry = AssetLoader.getEntry(propName);
 		if(entry != null) {
 			String path = (String)entry.get("path");
@@ -99,7 +99,7 @@ class MenuLayoutListener implements ViewTreeObserver.OnGlobalLayoutListener {
 					Bitmap bmp = AssetLoader.loadBitmapScaled(path, specItems[2]);
 					img.setBackgroundDrawable(new BitmapDrawable(bmp));
 					AbsoluteLayout.LayoutParams layout = new AbsoluteLayout.LayoutParams((int)(bmp.getWidth() * scale * extraScale), (int)(bmp.getHeight() * scale * extraScale), 
-							(int)(left + borderX), (int)(top + borderY));
+							left + borderX, top + borderY);
 					img.setLayoutParams(layout);
 					activity.rootLayout.addView(img);
 				}

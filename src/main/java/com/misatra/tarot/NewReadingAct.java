@@ -208,7 +208,7 @@ public class NewReadingAct extends Activity {
 						: -Prefs.significator <= modes.length ? modes[-Prefs.significator - 1] : "None";
 			}
 			boolean header = kind.equals("header");
-			row.setBackgroundColor(header ? TarotApp.getIntSetting("headerColor") : 0);
+			row.setBackgroundColor(header ? TarotApp.getIntSetting("headerColor") : Color.TRANSPARENT);
 			TextView title = (TextView)row.findViewById(ViewIds.explore_title);
 			title.setTextColor(header ? Color.WHITE : TarotApp.getIntSetting("textColor"));
 			title.setText((String)item.get("title"));

@@ -8,6 +8,7 @@ import java.util.HashMap;
 import android.app.ActionBar;
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.text.Editable;
 import android.text.InputType;
@@ -69,7 +70,7 @@ public class PickACardAct extends Activity implements AdapterView.OnItemClickLis
 
 		searchField = new EditText(this);
 		searchField.setMinHeight(DisplayUtil.dp(40));
-		searchField.setBackgroundColor(0xffffffff);
+		searchField.setBackgroundColor(Color.WHITE);
 		searchField.setCompoundDrawablesWithIntrinsicBounds(DrawableIds.magglass, 0, 0, 0);
 		searchField.setCompoundDrawablePadding(DisplayUtil.dp(15));
 		searchField.setInputType(InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);

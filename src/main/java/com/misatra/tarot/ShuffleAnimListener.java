@@ -34,54 +34,54 @@ class ShuffleAnimListener implements Animator.AnimatorListener {
 				ImageView iv = shuffleAct.cardViews.get(i);
 				iv.setVisibility(View.INVISIBLE);
 			}
-			ImageView iv = shuffleAct.cardViews.get(4);
+			ImageView cutCard = shuffleAct.cardViews.get(4);
 			// The listener stays on this view's animator until step 17 clears it, so every later
 			// animation of card 4 also advances the step.
-			iv.animate().setListener(this);
+			cutCard.animate().setListener(this);
 			startY = 0;
-			iv.animate().translationY(startY).setDuration(350);
+			cutCard.animate().translationY(startY).setDuration(350);
 			break;
 		case 1: // Cut Stage 1
 			shuffleAct.cardLayer.setRotationX(45.0f);
-			ImageView iv1 = shuffleAct.cardViews.get(4);
-			iv1.setRotationX(0.0f);
+			cutCard = shuffleAct.cardViews.get(4);
+			cutCard.setRotationX(0.0f);
 			// Spacing between the three piles, e.g. touchWidth 1000 gives 300 px.
 			offsetX = (int) (shuffleAct.touchWidth * 0.3f);
-			iv1.animate().translationX(offsetX).setDuration(350);
+			cutCard.animate().translationX(offsetX).setDuration(350);
 			break;
 		case 2:
-			ImageView iv2 = shuffleAct.cardViews.get(2);
-			iv2.animate().setListener(this);
-			iv2.setTranslationX(offsetX);
-			iv2.setTranslationY(startY);
-			iv2.setRotationX(0.0f);
-			iv2.setVisibility(View.VISIBLE);
+			ImageView rightPile = shuffleAct.cardViews.get(2);
+			rightPile.animate().setListener(this);
+			rightPile.setTranslationX(offsetX);
+			rightPile.setTranslationY(startY);
+			rightPile.setRotationX(0.0f);
+			rightPile.setVisibility(View.VISIBLE);
 			targetY = DisplayUtil.dp(shuffleAct.translateOffsetAlt);
-			iv2.animate().scaleX(0.23f).scaleY(0.23f);
-			iv2.animate().translationY(targetY).setDuration(350);
+			rightPile.animate().scaleX(0.23f).scaleY(0.23f);
+			rightPile.animate().translationY(targetY).setDuration(350);
 			break;
 		case 3:
 			shuffleAct.cardViews.get(4).animate().translationX(0)
 					.setDuration(350);
 			break;
 		case 4:
-			ImageView iv4 = shuffleAct.cardViews.get(3);
-			iv4.animate().setListener(this);
-			iv4.setTranslationX(0);
-			iv4.setTranslationY(startY);
-			iv4.setRotationX(0.0f);
-			iv4.setVisibility(View.VISIBLE);
-			iv4.animate().scaleX(0.23f).scaleY(0.23f);
-			iv4.animate().translationY(targetY).setDuration(350);
+			ImageView middlePile = shuffleAct.cardViews.get(3);
+			middlePile.animate().setListener(this);
+			middlePile.setTranslationX(0);
+			middlePile.setTranslationY(startY);
+			middlePile.setRotationX(0.0f);
+			middlePile.setVisibility(View.VISIBLE);
+			middlePile.animate().scaleX(0.23f).scaleY(0.23f);
+			middlePile.animate().translationY(targetY).setDuration(350);
 			break;
 		case 5:
 			shuffleAct.cardViews.get(4).animate().translationX(-offsetX)
 					.setDuration(350);
 			break;
 		case 6:
-			ImageView iv6 = shuffleAct.cardViews.get(4);
-			iv6.animate().scaleX(0.23f).scaleY(0.23f);
-			iv6.animate().translationY(targetY).setDuration(350);
+			cutCard = shuffleAct.cardViews.get(4);
+			cutCard.animate().scaleX(0.23f).scaleY(0.23f);
+			cutCard.animate().translationY(targetY).setDuration(350);
 			break;
 		case 7:
 			shuffleAct.stage = 4;
@@ -94,9 +94,9 @@ class ShuffleAnimListener implements Animator.AnimatorListener {
 			// Pile positions follow pick * offsetX - offsetX: pick 0 is card 4 at -offsetX, pick 1
 			// is card 3 at 0, pick 2 is card 2 at +offsetX, so 4 - pick selects the card of that
 			// pile.
-			ImageView iv8 = shuffleAct.cardViews.get(4 - shuffleAct.cutPicks[0]);
-			iv8.animate().scaleX(0.3f).scaleY(0.3f);
-			iv8.animate().translationY(startY).setDuration(350);
+			ImageView firstPile = shuffleAct.cardViews.get(4 - shuffleAct.cutPicks[0]);
+			firstPile.animate().scaleX(0.3f).scaleY(0.3f);
+			firstPile.animate().translationY(startY).setDuration(350);
 			break;
 		case 9: // Pick Middle Pile
 			shuffleAct.stage = 6;
@@ -110,23 +110,23 @@ class ShuffleAnimListener implements Animator.AnimatorListener {
 			// located!
 			//
 			if (shuffleAct.cutPicks[0] != 0) {
-				ImageView iv10 = shuffleAct.cardViews
+				firstPile = shuffleAct.cardViews
 						.get(4 - shuffleAct.cutPicks[0]);
-				iv10.setScaleX(0.23f);
-				iv10.setScaleY(0.23f);
-				iv10.setTranslationY(targetY);
+				firstPile.setScaleX(0.23f);
+				firstPile.setScaleY(0.23f);
+				firstPile.setTranslationY(targetY);
 
-				ImageView iv11 = shuffleAct.cardViews.get(4);
-				iv11.setScaleX(0.3f);
-				iv11.setScaleY(0.3f);
-				iv11.setTranslationY(startY);
-				iv11.setTranslationX(shuffleAct.cutPicks[0] * offsetX - offsetX);
+				cutCard = shuffleAct.cardViews.get(4);
+				cutCard.setScaleX(0.3f);
+				cutCard.setScaleY(0.3f);
+				cutCard.setTranslationY(startY);
+				cutCard.setTranslationX(shuffleAct.cutPicks[0] * offsetX - offsetX);
 			}
 
-			ImageView iv12 = shuffleAct.cardViews.get(3);
-			iv12.setTranslationX(shuffleAct.cutPicks[1] * offsetX - offsetX);
-			ImageView iv13 = shuffleAct.cardViews.get(2);
-			iv13.setTranslationX(shuffleAct.cutPicks[2] * offsetX - offsetX);
+			ImageView secondPile = shuffleAct.cardViews.get(3);
+			secondPile.setTranslationX(shuffleAct.cutPicks[1] * offsetX - offsetX);
+			ImageView thirdPile = shuffleAct.cardViews.get(2);
+			thirdPile.setTranslationX(shuffleAct.cutPicks[2] * offsetX - offsetX);
 
 			// Duration grows with distance, 350 ms per pile crossed, e.g. picks 0 and 2 give 700
 			// ms; equal picks give 0 ms.
@@ -140,15 +140,15 @@ class ShuffleAnimListener implements Animator.AnimatorListener {
 											- shuffleAct.cutPicks[1]));
 			break;
 		case 11: // Put Up Top Pile
-			ImageView iv14 = shuffleAct.cardViews.get(4);
-			iv14.animate().scaleX(0.23f).scaleY(0.23f);
-			iv14.animate().translationY(targetY).setDuration(350);
+			cutCard = shuffleAct.cardViews.get(4);
+			cutCard.animate().scaleX(0.23f).scaleY(0.23f);
+			cutCard.animate().translationY(targetY).setDuration(350);
 			break;
 		case 12: // Place Middle on Top
 			shuffleAct.cardViews.get(3).setVisibility(View.INVISIBLE);
-			ImageView iv15 = shuffleAct.cardViews.get(4);
-			iv15.animate().scaleX(0.3f).scaleY(0.3f);
-			iv15.animate().translationY(startY).setDuration(350);
+			cutCard = shuffleAct.cardViews.get(4);
+			cutCard.animate().scaleX(0.3f).scaleY(0.3f);
+			cutCard.animate().translationY(startY).setDuration(350);
 			break;
 		case 13: // Place Last on Bottom
 			shuffleAct.cardViews
@@ -162,34 +162,34 @@ class ShuffleAnimListener implements Animator.AnimatorListener {
 											- shuffleAct.cutPicks[2]));
 			break;
 		case 14: // Fly Away with them!
-			ImageView iv17 = shuffleAct.cardViews.get(4);
-			iv17.animate().scaleX(0.23f).scaleY(0.23f);
-			iv17.animate().translationY(targetY).setDuration(350);
+			cutCard = shuffleAct.cardViews.get(4);
+			cutCard.animate().scaleX(0.23f).scaleY(0.23f);
+			cutCard.animate().translationY(targetY).setDuration(350);
 			break;
 		case 15: // Place Bottom on Top
 			shuffleAct.cardViews.get(2).setVisibility(View.INVISIBLE);
-			ImageView iv1b = shuffleAct.cardViews.get(4);
-			iv1b.animate().scaleX(0.3f).scaleY(0.3f);
-			iv1b.animate().translationX(0).translationY(0).setDuration(350);
+			cutCard = shuffleAct.cardViews.get(4);
+			cutCard.animate().scaleX(0.3f).scaleY(0.3f);
+			cutCard.animate().translationX(0).translationY(0).setDuration(350);
 			break;
 		case 16:
 			shuffleAct.cardLayer.setRotationX(0.0f);
-			ImageView iv16 = shuffleAct.cardViews.get(4);
-			iv16.setRotationX(45.0f);
-			iv16.animate().translationX(0).translationY(DisplayUtil.dp(shuffleAct.translateOffset)).setDuration(350);
+			cutCard = shuffleAct.cardViews.get(4);
+			cutCard.setRotationX(45.0f);
+			cutCard.animate().translationX(0).translationY(DisplayUtil.dp(shuffleAct.translateOffset)).setDuration(350);
 			break;
 		case 17: // Place all 5 cards back in deck
 			for (int i = 0; i < 5; i++) {
-				ImageView iv3 = shuffleAct.cardViews.get(i);
-				iv3.setTranslationX(0);
-				iv3.setTranslationY(DisplayUtil.dp(shuffleAct.translateOffset));
-				iv3.setRotationX(45.0f);
-				iv3.setScaleX(0.3f);
-				iv3.setScaleY(0.3f);
-				iv3.setVisibility(View.VISIBLE);
+				ImageView iv = shuffleAct.cardViews.get(i);
+				iv.setTranslationX(0);
+				iv.setTranslationY(DisplayUtil.dp(shuffleAct.translateOffset));
+				iv.setRotationX(45.0f);
+				iv.setScaleX(0.3f);
+				iv.setScaleY(0.3f);
+				iv.setVisibility(View.VISIBLE);
 				// Listeners are removed so later animations of these views no longer advance the
 				// step.
-				iv3.animate().setListener(null);
+				iv.animate().setListener(null);
 			}
 			shuffleAct.stage = 0;
 			shuffleAct.setButtonsEnabled(true);

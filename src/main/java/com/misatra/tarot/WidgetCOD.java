@@ -17,48 +17,48 @@ public class WidgetCOD extends AppWidgetProvider
     {
 	Deck deck = Deck.getInstance();
 	
-	int cc = TarotApp.getCardOfTheDay();
+	int cardOfTheDay = TarotApp.getCardOfTheDay();
 	// Bit 15 marks a reversal, but the card is only drawn reversed when reversals are enabled in
 	// Prefs.
-	boolean reversed = (cc & 0x8000) != 0 && Prefs.reversals;
+	boolean reversed = (cardOfTheDay & 0x8000) != 0 && Prefs.reversals;
 	
-	Bitmap b = deck.renderCard(cc & 0x7fff, 360);
+	Bitmap bitmap = deck.renderCard(cardOfTheDay & 0x7fff, 360);
 	
 	if (reversed)
 	{
-	    Matrix m = new Matrix();
+	    Matrix matrix = new Matrix();
 
 	    // Rotating 180 degrees about the centre keeps the bitmap's bounds. If no rotated copy is
 	    // returned, the upright card is kept.
-	    m.postRotate
+	    matrix.postRotate
 		(180f,
-		 b.getWidth()/2,
-		 b.getHeight()/2);
+		 bitmap.getWidth()/2,
+		 bitmap.getHeight()/2);
 	    	
-	    Bitmap rb =
+	    Bitmap rotated =
 		Bitmap.createBitmap
-		    (b, 0, 0,
-		     b.getWidth(),
-		     b.getHeight(),
-		     m,
+		    (bitmap, 0, 0,
+		     bitmap.getWidth(),
+		     bitmap.getHeight(),
+		     matrix,
 		     true);
 	    
-	    if (rb != null)
-		b = rb;
+	    if (rotated != null)
+		bitmap = rotated;
 	}
 	
 	ComponentName widget = new ComponentName(context, WidgetCOD.class);
 	// Updates every widget of this provider, not only the ids passed in.
-	int[] awis = appWidgetManager.getAppWidgetIds(widget);
+	int[] widgetIds = appWidgetManager.getAppWidgetIds(widget);
 	
-	for (int awi : awis)
+	for (int widgetId : widgetIds)
 	{
 	    // Tapping the card opens the main menu in card-of-the-day mode
 
 	    RemoteViews views = new RemoteViews(context.getPackageName(),
 						LayoutIds.widget_layout);
 	    
-	    views.setBitmap(ViewIds.widget_card, "setImageBitmap", b);
+	    views.setBitmap(ViewIds.widget_card, "setImageBitmap", bitmap);
 	    
 	    Intent intent = new Intent(context, MainMenuAct.class);
 	    intent.addCategory(Intent.CATEGORY_LAUNCHER);
@@ -67,7 +67,7 @@ public class WidgetCOD extends AppWidgetProvider
 	    // The widget id as request code keeps each widget's PendingIntent separate.
 	    // FLAG_CANCEL_CURRENT replaces any earlier one and its extras.
 	    PendingIntent pendingIntent = PendingIntent.getActivity(context,
-								    awi,
+								    widgetId,
 								    intent,
 								    PendingIntent.FLAG_CANCEL_CURRENT);
 	    
@@ -75,7 +75,7 @@ public class WidgetCOD extends AppWidgetProvider
 	    
 	    // Tell the AppWidgetManager to perform an update on the current app widget
 
-	    appWidgetManager.updateAppWidget(awi, views);
+	    appWidgetManager.updateAppWidget(widgetId, views);
 	}
     }
 }
