@@ -22,7 +22,8 @@ public class FreshTarotApp extends TarotApp {
 		super.onCreate();
 	}
 
-	private static void clear(Class<?> owner, String name, Object value) throws ReflectiveOperationException {
+	// Sets a static field, private or not
+	static void clear(Class<?> owner, String name, Object value) throws ReflectiveOperationException {
 		Field field = owner.getDeclaredField(name);
 		field.setAccessible(true);
 		field.set(null, value);

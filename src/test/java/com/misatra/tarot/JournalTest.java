@@ -21,7 +21,6 @@ import android.widget.TextView;
 
 import java.io.File;
 import java.io.RandomAccessFile;
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
@@ -42,9 +41,7 @@ public class JournalTest {
 
 	// The index rebuilt from journal.dat, as at the next start
 	static void freshIndex() throws Exception {
-		Field f = JournalManager.class.getDeclaredField("instance");
-		f.setAccessible(true);
-		f.set(null, null);
+		FreshTarotApp.clear(JournalManager.class, "instance", null);
 	}
 
 	// Saves a Three Cards reading as the table does

@@ -11,7 +11,6 @@ import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.ImageView;
 import android.widget.ListView;
-import java.lang.reflect.Field;
 import java.util.Arrays;
 import java.util.HashMap;
 import org.junit.Test;
@@ -27,13 +26,6 @@ public class SettingsTest {
 	static final String MODE = "com.misatra.tarot.mode";
 	ActivityController<Prefs> settings;
 	SettingsFragment fragment;
-
-	// Statics outlive the application between tests: start them again as a new process would.
-	static void reset(Class<?> c, String name, Object value) throws Exception {
-		Field f = c.getDeclaredField(name);
-		f.setAccessible(true);
-		f.set(null, value);
-	}
 
 	void openSettings() {
 		settings = Robolectric.buildActivity(Prefs.class).setup();
@@ -162,7 +154,7 @@ public class SettingsTest {
 		i = shadowOf(explore).getNextStartedActivity();
 		assertEquals(0, i.getIntExtra("com.misatra.tarot.slot", -1));
 		assertTrue(choose(i, 1).isFinishing());
-		reset(Deck.class, "instance", null);
+		FreshTarotApp.clear(Deck.class, "instance", null);
 		assertEquals(35, Deck.getInstance().getDeckOrder()[0]);
 		assertTrue(new Pack(Deck.getInstance()).getCards().contains(35));
 	}
@@ -179,7 +171,7 @@ public class SettingsTest {
 				.putExtra("com.misatra.tarot.card", 2).putExtra("com.misatra.tarot.text", "Mine");
 		shadowOf(c.get()).receiveResult(edit.intent, Activity.RESULT_OK, result);
 		c.pause();
-		reset(CardMeanings.class, "userMeanings", null);
+		FreshTarotApp.clear(CardMeanings.class, "userMeanings", null);
 		assertEquals("Mine", CardMeanings.getUserMeaning(2));
 		CardMeanings meanings = new CardMeanings("Tarot-DESC");
 		Prefs.whichMeaning = 0;
